@@ -1,0 +1,8 @@
+package cz.syvonex.avedroid.models.base;
+
+/**
+ * Base for Alarm, DataPump and Place; isSelected starts false.
+ */
+public class SelectableObject {
+    public boolean isSelected;
+}

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import cz.syvonex.avedroid.AveDroidApplication;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 public class PlaceDetailActivity extends BaseActivity implements FragmentListener {
 
-    @Bind(R.id.pager)
+    @BindView(R.id.pager)
     ViewPager viewPager;
 
     ArrayList<IFragment> fragments;

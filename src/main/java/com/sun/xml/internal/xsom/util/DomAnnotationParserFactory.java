@@ -1,8 +1,8 @@
 package com.sun.xml.internal.xsom.util;
 
-import com.sun.xml.internal.xsom.parser.AnnotationContext;
-import com.sun.xml.internal.xsom.parser.AnnotationParser;
-import com.sun.xml.internal.xsom.parser.AnnotationParserFactory;
+import com.sun.xml.xsom.parser.AnnotationContext;
+import com.sun.xml.xsom.parser.AnnotationParser;
+import com.sun.xml.xsom.parser.AnnotationParserFactory;
 
 import javax.xml.transform.TransformerConfigurationException;
 import javax.xml.transform.dom.DOMResult;

@@ -1,0 +1,112 @@
+package cz.syvonex.avedroid;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+
+import cz.syvonex.avedroid.screens.logon.LogonActivity;
+
+import java.nio.file.Paths;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import stubs.server.AveServer;
+
+/**
+ * Shared by the tests: starts the server stand-in on a free port with a fresh copy of its data,
+ * points the app at it, signs in through the launcher screen, and waits for the app's worker
+ * threads and the main looper.
+ */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    public static AveServer startServer() throws Exception {
+        AveServer server = AveServer.start(0, Paths.get("stubs/server/data.json"));
+        AveDroidApplication.serverApi.terminateSession();
+        AveDroidApplication.propertyBag.clear();
+        AveDroidApplication.instance.reloadInternetAveUrl(url(server));
+        return server;
+    }
+
+    public static String url(AveServer server) {
+        return "http://127.0.0.1:" + server.getPort();
+    }
+
+    /** Signs in on the launcher screen and gives the intent of the screen it opened next. */
+    public static Intent signIn(String name, String password) throws Exception {
+        ActivityController<LogonActivity> controller = Robolectric.buildActivity(LogonActivity.class).setup();
+        final LogonActivity logon = controller.get();
+        ((EditText) logon.findViewById(R.id.loginEditText)).setText(name);
+        ((EditText) logon.findViewById(R.id.passwordEditText)).setText(password);
+        ((Button) logon.findViewById(R.id.loginButton)).performClick();
+        return waitFor(new Callable<Intent>() {
+            @Override
+            public Intent call() {
+                return shadowOf(logon).getNextStartedActivity();
+            }
+        });
+    }
+
+    /** Starts a screen as the app would (intent extras as given) and lets its first loads finish. */
+    public static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
+        T activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    public static <T extends Activity> T start(Class<T> activityClass) {
+        return start(activityClass, new Intent(AveDroidApplication.getContext(), activityClass));
+    }
+
+    /** Runs the main looper until it and the app's worker threads are done, up to 20 s. */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 20000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!appWorkerRunning()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (!appWorkerRunning()) return;
+            }
+            sleep();
+        } while (System.currentTimeMillis() < end);
+        throw new AssertionError("The app's worker threads did not finish");
+    }
+
+    /** Runs the main looper until the condition gives a value other than null or false. */
+    public static <T> T waitFor(Callable<T> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = condition.call();
+            if (value != null && !Boolean.FALSE.equals(value)) return value;
+            sleep();
+        } while (System.currentTimeMillis() < end);
+        throw new AssertionError("Condition not met in time");
+    }
+
+    private static boolean appWorkerRunning() {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+            if (entry.getKey() == Thread.currentThread()) continue;
+            for (StackTraceElement frame : entry.getValue())
+                if (frame.getClassName().startsWith("cz.syvonex.avedroid") || frame.getClassName().startsWith("com.thin.downloadmanager"))
+                    return true;
+        }
+        return false;
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}

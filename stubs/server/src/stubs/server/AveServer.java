@@ -146,6 +146,12 @@ public final class AveServer {
         // ---- areas register here: one line per area ----
         CoreApi.register(this);
         PlacesApi.register(this);
+        PlaceDetailApi.register(this);
+        AlarmsApi.register(this);
+        ExportsApi.register(this);
+        ReadingApi.register(this);
+        EventsApi.register(this);
+        BalanceApi.register(this);
         // ---- end of area registrations ----
 
         httpServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);

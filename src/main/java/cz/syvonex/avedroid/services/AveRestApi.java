@@ -1461,7 +1461,7 @@ public class AveRestApi extends RestApi {
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    final LastReadingInfo lastReadingInfo = callServerApiReturnObject("/api/getLastReadingInfo.rails?sessionId=%s&placeId=%d",
+                    final LastReadingInfo lastReadingInfo = callServerApiReturnObject(String.format("/api/getLastReadingInfo.rails?sessionId=%s&placeId=%d", urlEncode(getSessionId()), placeId),
                             new HashMap<String, String>() {{
                                 put("placeId", asString(placeId));
                             }}, LastReadingInfo.class);

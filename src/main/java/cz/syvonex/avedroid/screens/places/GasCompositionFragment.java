@@ -125,10 +125,12 @@ public class GasCompositionFragment extends Fragment implements IFragment
             {
                 LayoutInflater inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 // The view is inflated without a parent, so its layout params must be set
-                // explicitly before it is added.
+                // explicitly before it is added. The previous refresh's layout is removed first,
+                // so only one copy is shown.
                 View v = inflater.inflate(viewId, null);
                 v.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 LinearLayout layout = (LinearLayout)activity.findViewById(R.id.layout_holder);
+                layout.removeAllViews();
                 layout.addView(v);
             }
 

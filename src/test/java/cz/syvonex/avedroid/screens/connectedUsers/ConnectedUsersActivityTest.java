@@ -1,0 +1,70 @@
+package cz.syvonex.avedroid.screens.connectedUsers;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cz.syvonex.avedroid.R;
+import cz.syvonex.avedroid.TestSupport;
+import cz.syvonex.avedroid.services.AveRestApi;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.AveServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConnectedUsersActivityTest {
+    private AveServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+        TestSupport.signIn("admin", "admin");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void listsSessionsAndDisconnectsTheSelectedOthers() throws Exception {
+        AveRestApi otherClient = new AveRestApi();
+        otherClient.setInternetAveUrl(TestSupport.url(server));
+        otherClient.logon("operator", "operator");
+
+        ConnectedUsersActivity screen = TestSupport.start(ConnectedUsersActivity.class);
+        assertEquals(Arrays.asList("Alice Admin (admin)", "Oscar Operator (operator)"), names(screen));
+        assertEquals("Users online: 2", ((TextView) screen.findViewById(R.id.textView)).getText().toString());
+
+        // Both rows selected: the own session is skipped, the other one is closed
+        ListView list = (ListView) screen.findViewById(R.id.listView);
+        list.getChildAt(0).findViewById(R.id.user_image).performClick();
+        list.getChildAt(1).findViewById(R.id.user_image).performClick();
+        shadowOf(screen).clickMenuItem(R.id.item_disconnect_users);
+        TestSupport.settle();
+
+        assertEquals(1, server.sessions().size());
+        assertEquals("admin", AveServer.text(server.sessions().get(0).user.get("name")));
+        assertEquals(Arrays.asList("Alice Admin (admin)"), names(screen));
+    }
+
+    private static List<String> names(ConnectedUsersActivity screen) {
+        ListView list = (ListView) screen.findViewById(R.id.listView);
+        shadowOf(list).populateItems();
+        List<String> texts = new ArrayList<String>();
+        for (int i = 0; i < list.getChildCount(); i++)
+            texts.add(((TextView) list.getChildAt(i).findViewById(R.id.user_name)).getText().toString());
+        return texts;
+    }
+}

@@ -1,0 +1,116 @@
+package cz.syvonex.avedroid.screens.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import cz.syvonex.avedroid.AveDroidApplication;
+import cz.syvonex.avedroid.R;
+import cz.syvonex.avedroid.TestSupport;
+import cz.syvonex.avedroid.screens.logon.LogonActivity;
+import cz.syvonex.avedroid.screens.places.PlacesActivity;
+
+import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.AveServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+    private AveServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void homeShowsUserAndEnabledDocumentsWithNotesAndOpensThem() throws Exception {
+        HomeActivity home = TestSupport.start(HomeActivity.class, TestSupport.signIn("operator", "operator"));
+
+        assertEquals("operator", text(home, R.id.userNameTextView));
+        assertEquals("operator@example.com", text(home, R.id.userEmailTextView));
+        assertEquals("Operator", text(home, R.id.systemRoleTextView));
+        assertEquals(DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.SHORT).format(AveServer.parseDate("2024-05-29T06:02:44")),
+                text(home, R.id.logOnHistoryTextView));
+        assertEquals("2.1.127.64573", text(home, R.id.versionTextView));
+
+        // operator has data pumps, connected users and diagnostics turned off
+        ListView listView = (ListView) home.findViewById(R.id.listView);
+        ListAdapter adapter = listView.getAdapter();
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < adapter.getCount(); i++)
+            titles.add(((HomeListItem) adapter.getItem(i)).Title);
+        assertEquals(Arrays.asList("Dashboard", "Communication test", "Balance", "Consumption places", "Profiles",
+                "Schedulers", "Source data", "Exports", "Alarms", "Reading requests", "System events"), titles);
+
+        int done = 0, failed = 0;
+        for (ObjectNode place : server.list("places")) {
+            int status = place.path("ReadRequestStatus").asInt(-1);
+            if (status == 4 || status == 5) done++;
+            if (status == 6) failed++;
+        }
+        JsonNode rates = server.data().path("systemInfo").path("overallReadingSuccessRate");
+        assertEquals("Reading success rate: " + rates.get(rates.size() - 1).asInt() + " %", ((HomeListItem) adapter.getItem(0)).Note);
+        assertEquals("Read " + done + ", failed " + failed + ", of " + server.list("places").size() + " places",
+                ((HomeListItem) adapter.getItem(3)).Note);
+
+        listView.performItemClick(adapter.getView(3, null, listView), 3, adapter.getItemId(3));
+        assertEquals(PlacesActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void logOffFromMenuClosesSessionAndReturnsToLogon() throws Exception {
+        HomeActivity home = TestSupport.start(HomeActivity.class, TestSupport.signIn("admin", "admin"));
+        assertEquals(1, server.sessions().size());
+
+        shadowOf(home).clickMenuItem(R.id.item_logoff);
+        TestSupport.settle();
+
+        assertStartedLogon(home);
+        assertTrue(server.sessions().isEmpty());
+        assertFalse(AveDroidApplication.serverApi.getUser().isConnected());
+    }
+
+    @Test
+    public void sessionUnknownToServerReturnsToLogon() throws Exception {
+        Intent next = TestSupport.signIn("admin", "admin");
+        server.closeSession(server.sessions().get(0).id);
+
+        HomeActivity home = TestSupport.start(HomeActivity.class, next);
+
+        assertStartedLogon(home);
+        assertFalse(AveDroidApplication.serverApi.getUser().isConnected());
+    }
+
+    private static void assertStartedLogon(HomeActivity home) {
+        assertEquals(LogonActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(home.isFinishing());
+    }
+
+    private static String text(HomeActivity home, int id) {
+        return ((TextView) home.findViewById(id)).getText().toString();
+    }
+}

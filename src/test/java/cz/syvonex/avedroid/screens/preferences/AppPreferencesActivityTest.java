@@ -1,0 +1,138 @@
+package cz.syvonex.avedroid.screens.preferences;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Environment;
+import android.preference.Preference;
+
+import cz.syvonex.avedroid.AveDroidApplication;
+import cz.syvonex.avedroid.R;
+import cz.syvonex.avedroid.TestSupport;
+import cz.syvonex.avedroid.screens.logon.LogonActivity;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Properties;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubs.server.AveServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppPreferencesActivityTest {
+    private AveServer server;
+    private AppPreferencesActivity screen;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+        screen = TestSupport.start(AppPreferencesActivity.class);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void changedServerUrlIsCalledByApi() throws Exception {
+        AveServer other = AveServer.start(0, Paths.get("stubs/server/data.json"));
+        try {
+            other.data().put("version", "3.0.0.1");
+            change("aveServerUrl", TestSupport.url(other));
+
+            assertEquals("3.0.0.1", AveDroidApplication.serverApi.getServerVersion());
+        } finally {
+            other.stop();
+        }
+    }
+
+    @Test
+    public void testingServerUrlShowsItsVersion() {
+        AlertDialog dialog = click("testUrlButton");
+
+        assertEquals(screen.getString(R.string.preference_ave_server_test_dialog_success_title), shadowOf(dialog).getTitle().toString());
+        assertEquals("Server version 2.1.127.64573", shadowOf(dialog).getMessage().toString());
+    }
+
+    @Test
+    public void testingUrlWhereNothingListensShowsError() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        AveDroidApplication.instance.reloadInternetAveUrl("http://127.0.0.1:" + port);
+
+        AlertDialog dialog = click("testUrlButton");
+
+        assertEquals(screen.getString(R.string.preference_ave_server_test_dialog_error_title), shadowOf(dialog).getTitle().toString());
+        assertTrue(shadowOf(dialog).getMessage().toString().contains("refused"));
+    }
+
+    @Test
+    public void languageChangeSetsConfigurationLocale() {
+        change("preferredLanguage", "cs");
+
+        assertEquals("cs", AveDroidApplication.instance.getResources().getConfiguration().locale.getLanguage());
+    }
+
+    @Test
+    public void resetRestoresConfiguredUrlAndOpensLogon() throws Exception {
+        AveDroidApplication.instance.reloadInternetAveUrl("http://localhost:1");
+
+        AlertDialog ask = click("resetSettingsButton");
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.settle();
+
+        Properties properties = new Properties();
+        try (FileInputStream in = new FileInputStream("src/main/assets/avedroid.properties")) {
+            properties.load(in);
+        }
+        assertTrue(AveDroidApplication.serverApi.getInternetAveDeviceDataUrl(1).startsWith(properties.getProperty("url") + "/"));
+        assertEquals(LogonActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void newerVersionOnServerIsDownloaded() throws Exception {
+        server.data().put("version", "2.1.127.64574");
+
+        AlertDialog ask = click("checkForNewVersionButton");
+        assertEquals(screen.getString(R.string.preference_app_version_would_you_like_to_download_new_version), shadowOf(ask).getMessage().toString());
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.settle();
+
+        File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "AveDroid-2.1.127.64574.apk");
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/aveDroid.apk")), Files.readAllBytes(apk.toPath()));
+    }
+
+    @Test
+    public void sameVersionOnServerIsTheMostCurrent() {
+        AlertDialog dialog = click("checkForNewVersionButton");
+
+        assertEquals(screen.getString(R.string.preference_app_version_you_have_most_current_version), shadowOf(dialog).getMessage().toString());
+    }
+
+    private void change(String key, String value) {
+        Preference preference = screen.findPreference(key);
+        assertTrue(preference.getOnPreferenceChangeListener().onPreferenceChange(preference, value));
+    }
+
+    private AlertDialog click(String key) {
+        Preference preference = screen.findPreference(key);
+        preference.getOnPreferenceClickListener().onPreferenceClick(preference);
+        TestSupport.settle();
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+}

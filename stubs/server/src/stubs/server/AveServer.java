@@ -152,6 +152,7 @@ public final class AveServer {
         ReadingApi.register(this);
         EventsApi.register(this);
         BalanceApi.register(this);
+        DataPumpsApi.register(this);
         // ---- end of area registrations ----
 
         httpServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);

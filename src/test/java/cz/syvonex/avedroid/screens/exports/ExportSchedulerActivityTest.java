@@ -87,6 +87,21 @@ public class ExportSchedulerActivityTest {
         assertEquals(DateFormat.getDateTimeInstance().format(AveServer.parseDate(lastRun)), shown.getText().toString());
     }
 
+    @Test
+    public void refusedRunShowsTheServerMessage() {
+        ExportSchedulerActivity activity = TestSupport.start(ExportSchedulerActivity.class);
+        ListView list = (ListView) activity.findViewById(R.id.listView);
+        list.getAdapter().getView(2, null, list).findViewById(R.id.export_image).performClick();
+
+        shadowOf(activity).clickMenuItem(R.id.item_run_export_scheduler);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.settle();
+
+        AlertDialog box = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.export_schedulers_dialog_error_title), shadowOf(box).getTitle().toString());
+        assertEquals("The export scheduler is disabled.", shadowOf(box).getMessage().toString());
+    }
+
     private static String name(ListView list, int position) {
         return ((ExportScheduler) list.getAdapter().getItem(position)).Name;
     }

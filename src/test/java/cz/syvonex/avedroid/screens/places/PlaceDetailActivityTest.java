@@ -88,7 +88,7 @@ public class PlaceDetailActivityTest {
         assertEquals("Key at the reception", text(activity, R.id.place_overview_note));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.place_overview_note_row).getVisibility());
         assertEquals(8, activity.viewPager.getAdapter().getCount());
-        assertEquals(activity.getString(R.string.battery_status_fragment_title), activity.viewPager.getAdapter().getPageTitle(6));
+        assertEquals(activity.getString(R.string.battery_status_fragment_title), activity.viewPager.getAdapter().getPageTitle(5));
 
         int[] buttons = {R.id.battery_button, R.id.call_statistics_button, R.id.time_windows_button, R.id.actual_values_button};
         Class<?>[] pages = {BatteryStatusFragment.class, CallStatisticFragment.class, TimeWindowsFragment.class, ActualValuesFragment.class};

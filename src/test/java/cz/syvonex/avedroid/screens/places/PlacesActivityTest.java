@@ -95,7 +95,8 @@ public class PlacesActivityTest {
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
             TestSupport.settle();
             List<Place> rows = rows(activity);
-            for (Place x : rows) System.out.println("DBG" + pass + " " + x.PlaceName);
+            System.out.println("DBG" + pass + " " + rows.size() + " " + rows.get(0).PlaceName + " .. " + rows.get(rows.size() - 1).PlaceName);
+            for (int i = 1; i < rows.size(); i++) if ((pass == 0) != (rows.get(i - 1).PlaceName.compareToIgnoreCase(rows.get(i).PlaceName) <= 0)) System.out.println("DBGBAD " + i + rows.get(i - 1).PlaceName + "/" + rows.get(i).PlaceName);
             for (int i = 1; i < rows.size(); i++) {
                 int order = rows.get(i - 1).PlaceName.compareToIgnoreCase(rows.get(i).PlaceName);
                 assertTrue(pass == 0 ? order <= 0 : order >= 0);

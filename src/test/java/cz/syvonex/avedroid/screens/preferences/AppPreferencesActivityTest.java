@@ -20,6 +20,7 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Properties;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -111,9 +112,19 @@ public class AppPreferencesActivityTest {
         AlertDialog ask = click("checkForNewVersionButton");
         assertEquals(screen.getString(R.string.preference_app_version_would_you_like_to_download_new_version), shadowOf(ask).getMessage().toString());
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestSupport.settle();
 
-        File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "AveDroid-2.1.127.64574.apk");
+        final File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "AveDroid-2.1.127.64574.apk");
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        try { Thread.sleep(3000); } catch (Exception e) {}
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        System.err.println("DBG toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " dir=" + apk.getParentFile() + " exists=" + apk.getParentFile().exists());
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return apk.exists();
+            }
+        });
+        TestSupport.settle();
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/aveDroid.apk")), Files.readAllBytes(apk.toPath()));
     }
 

@@ -13,6 +13,7 @@ import com.github.mikephil.charting.charts.BarChart;
 
 import cz.syvonex.avedroid.AveDroidApplication;
 import cz.syvonex.avedroid.R;
+import cz.syvonex.avedroid.models.system.Region;
 import cz.syvonex.avedroid.models.system.Server;
 import cz.syvonex.avedroid.services.AveRestApi;
 
@@ -85,14 +86,10 @@ public class ServerInfoFragment extends Fragment implements IServerFragment {
                     put(R.id.server_region, getRegionName(server.regionId));
                 }
 
-                // Region name is the name of the first known server with the given region id
+                // Region name is the name of the known region with the given region id; the id as
+                // text when no region has it.
                 private String getRegionName(int regionId) {
-                    for (Server server : AveDroidApplication.servers) {
-                        if (server.regionId == regionId)
-                            return server.name;
-                    }
-                    // Empty when no known server has this region id.
-                    return "";
+                    return Region.getNameById(regionId, AveDroidApplication.regions);
                 }
             };
 

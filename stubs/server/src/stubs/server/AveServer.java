@@ -19,7 +19,8 @@
  *   POST body, merged, UTF-8), the headers, the session and its user, and this server.
  *   What a handler returns becomes the reply:
  *     a Jackson tree, POJO, Map or List  -> JSON (dates as "yyyy-MM-dd'T'HH:mm:ss", local time),
- *     a String                           -> text/plain, as it is,
+ *     a String                           -> text/plain, as it is (text/html when it starts
+ *                                           with "<!DOCTYPE html>"),
  *     a byte[]                           -> application/octet-stream,
  *     null                               -> {"success":true}  (same as ok()).
  *   An exception thrown by a handler becomes HTTP 500 with {"success":false,"message":...}.
@@ -153,6 +154,9 @@ public final class AveServer {
         EventsApi.register(this);
         BalanceApi.register(this);
         DataPumpsApi.register(this);
+        SourceDataApi.register(this);
+        DiagnosticsApi.register(this);
+        CommTestApi.register(this);
         // ---- end of area registrations ----
 
         httpServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -255,7 +259,7 @@ public final class AveServer {
             type = "application/octet-stream";
         } else if (result instanceof String) {
             bytes = ((String) result).getBytes(StandardCharsets.UTF_8);
-            type = "text/plain; charset=utf-8";
+            type = ((String) result).startsWith("<!DOCTYPE html>") ? "text/html; charset=utf-8" : "text/plain; charset=utf-8";
         } else {
             bytes = mapper.writeValueAsBytes(result);
             type = "application/json; charset=utf-8";

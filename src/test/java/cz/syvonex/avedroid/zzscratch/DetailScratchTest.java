@@ -15,12 +15,8 @@ public class DetailScratchTest {
             R.layout.last_reading_fragment, R.layout.gas_composition_fragment, R.layout.gas_composition_aga_8_92_dc, R.layout.call_statistic_fragment,
             R.layout.battery_fragment, R.layout.time_windows_fragment, R.layout.time_windows_list, R.layout.actual_values_fragment, R.layout.actual_values_list, R.layout.custom_marker_view};
         android.content.Context c = new android.view.ContextThemeWrapper(AveDroidApplication.getContext(), R.style.AppTheme);
-        for (int id : ids) {
-            System.err.println("INFLATE " + c.getResources().getResourceEntryName(id));
-            System.err.flush();
-            Thread.sleep(200);
+        for (int k = 0; k < ids.length; k++) { int id = ids[k]; for (int n = 0; n <= k; n++)
             LayoutInflater.from(c).inflate(id, null);
-            Thread.sleep(200);
         }
     }
 }

@@ -33,7 +33,7 @@ public class MicroElcor2DeviceParametersView extends DeviceParametersView {
         // Passwords start empty every time the view is built. They are not taken from parameters.
         readPasswordTextView.setText("");
         writePasswordTextView.setText("");
-        useProtocolElgas2.setSelected(true);
+        useProtocolElgas2.setChecked(true);
 
         ArrayAdapter adapter = new ArrayAdapter(view.getContext(), android.R.layout.simple_spinner_item, getPasswordIds());
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

@@ -26,7 +26,7 @@ public class MicroElcorDeviceParametersView extends DeviceParametersView {
 
 		address1TextView.setText(Integer.toString(lastTestParameters.address1));
 		address2TextView.setText(Integer.toString(lastTestParameters.address2));
-		useProtocolElgas2.setSelected(true);
+		useProtocolElgas2.setChecked(true);
 
 	}
 

@@ -96,7 +96,9 @@ public class DeviceDataChartConfiguration {
         dataSets.add(set1);
         final LineData lineData = new LineData(xAxisValues, dataSets);
 
-        // Nastaveni limitnich mezi
+        // Nastaveni limitnich mezi: the axis keeps its lines between charts, so the earlier tag's
+        // or refresh's lines go first and only this tag's limits are drawn.
+        yAxis.removeAllLimitLines();
         createLimitsIfAny(deviceTag, yAxis);
 
         // Vlozeni dat do grafu

@@ -118,6 +118,7 @@ public class AppPreferencesActivityTest {
         try { Thread.sleep(3000); } catch (Exception e) {}
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         System.err.println("DBG toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " dir=" + apk.getParentFile() + " exists=" + apk.getParentFile().exists());
+        try { java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(AveDroidApplication.instance.getInternetAveUrl() + "/android/aveDroid.apk").openConnection(); System.err.println("DBG url=" + c.getURL() + " code=" + c.getResponseCode() + " len=" + c.getContentLengthLong()); } catch (Exception e) { e.printStackTrace(); }
         TestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -1,0 +1,56 @@
+package cz.syvonex.avedroid.screens.deviceData;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import cz.syvonex.avedroid.AveDroidApplication;
+import cz.syvonex.avedroid.TestSupport;
+import cz.syvonex.avedroid.models.base.SortDirection;
+import cz.syvonex.avedroid.models.devices.Place;
+import cz.syvonex.avedroid.models.devices.PlaceViewType;
+import cz.syvonex.avedroid.services.PageAndFilterParams;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.AveServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceDataActivityTest {
+    private AveServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+        TestSupport.signIn("admin", "admin");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private DeviceDataActivity open(String placeId) throws Exception {
+        Place place = AveDroidApplication.serverApi.getPlaces(PlaceViewType.ALL, true,
+                new PageAndFilterParams(0, 1, placeId, SortDirection.ASCENDING, "", null)).getPageItems().get(0);
+        AveDroidApplication.propertyBag.put("selected_place", place);
+        return TestSupport.start(DeviceDataActivity.class);
+    }
+
+    @Test
+    public void smoke() throws Exception {
+        DeviceDataActivity activity = open("CP10007");
+        WebView web = (WebView) ((SourceDataFragment) activity.fragments.get(0)).getView();
+        System.out.println("DBG url " + web.getUrl() + " last " + shadowOf(web).getLastLoadedUrl());
+        ChartDeviceDataFragment chart = (ChartDeviceDataFragment) activity.fragments.get(1);
+        System.out.println("DBG tags " + chart.deviceTagSpinner.getAdapter() + " data " + chart.lineChart.getData());
+        activity.viewPager.setCurrentItem(1);
+        TestSupport.settle();
+        System.out.println("DBG tags " + chart.deviceTagSpinner.getAdapter().getCount() + " data " + chart.lineChart.getData());
+    }
+}

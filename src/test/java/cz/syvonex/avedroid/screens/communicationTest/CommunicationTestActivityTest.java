@@ -108,7 +108,6 @@ public class CommunicationTestActivityTest {
         }
 
         ((EditText) activity.findViewById(R.id.primary_connection_number)).setText("+1 555 0190");
-        ((EditText) activity.findViewById(R.id.elgas_ii_base_user_id)).setText("");
         activity.findViewById(R.id.communication_test_start_comm_button).performClick();
         TestSupport.settle();
 

@@ -26,6 +26,9 @@ public class DeviceDataActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        // The group spinner reports its selection after layout, as on a device (Robolectric's
+        // stand-in spinner would report it at once, before the pages exist)
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         server = TestSupport.startServer();
         TestSupport.signIn("admin", "admin");
     }
@@ -33,6 +36,7 @@ public class DeviceDataActivityTest {
     @After
     public void tearDown() {
         server.stop();
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     private DeviceDataActivity open(String placeId) throws Exception {
@@ -40,6 +44,21 @@ public class DeviceDataActivityTest {
                 new PageAndFilterParams(0, 1, placeId, SortDirection.ASCENDING, "", null)).getPageItems().get(0);
         AveDroidApplication.propertyBag.put("selected_place", place);
         return TestSupport.start(DeviceDataActivity.class);
+    }
+
+    @Test
+    public void smoke2() throws Exception {
+        Place place = AveDroidApplication.serverApi.getPlaces(PlaceViewType.ALL, true,
+                new PageAndFilterParams(0, 1, "CP10007", SortDirection.ASCENDING, "", null)).getPageItems().get(0);
+        AveDroidApplication.propertyBag.put("selected_place", place);
+        DeviceDataActivity activity = org.robolectric.Robolectric.buildActivity(DeviceDataActivity.class).setup().get();
+        Object f = activity.fragments.get(0);
+        System.out.println("DBG2 " + ((SourceDataFragment) f).getView());
+        for (int i = 0; i < 20 && ((SourceDataFragment) f).getView() != null; i++) {
+            System.out.println("DBG2 " + i + " " + shadowOf((WebView) ((SourceDataFragment) f).getView()).getLastLoadedUrl());
+            shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+        }
+        TestSupport.settle();
     }
 
     @Test

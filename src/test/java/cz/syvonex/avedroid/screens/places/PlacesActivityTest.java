@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.Spinner;
@@ -17,6 +18,7 @@ import cz.syvonex.avedroid.R;
 import cz.syvonex.avedroid.TestSupport;
 import cz.syvonex.avedroid.models.devices.Place;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
@@ -95,8 +97,6 @@ public class PlacesActivityTest {
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
             TestSupport.settle();
             List<Place> rows = rows(activity);
-            System.out.println("DBG" + pass + " " + rows.size() + " " + rows.get(0).PlaceName + " .. " + rows.get(rows.size() - 1).PlaceName);
-            for (int i = 1; i < rows.size(); i++) if ((pass == 0) != (rows.get(i - 1).PlaceName.compareToIgnoreCase(rows.get(i).PlaceName) <= 0)) System.out.println("DBGBAD " + i + rows.get(i - 1).PlaceName + "/" + rows.get(i).PlaceName);
             for (int i = 1; i < rows.size(); i++) {
                 int order = rows.get(i - 1).PlaceName.compareToIgnoreCase(rows.get(i).PlaceName);
                 assertTrue(pass == 0 ? order <= 0 : order >= 0);
@@ -111,7 +111,9 @@ public class PlacesActivityTest {
         TestSupport.settle();
         assertEquals(count(p -> p.get("ReadRequestStatus").asInt() == 6), rows(activity).size());
 
+        // The spinner tells its new selection at the next layout.
         ((Spinner) activity.findViewById(R.id.regions)).setSelection(3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         TestSupport.settle();
         assertEquals(count(p -> p.get("ReadRequestStatus").asInt() == 6 && p.get("RegionId").asInt() == 3), rows(activity).size());
 

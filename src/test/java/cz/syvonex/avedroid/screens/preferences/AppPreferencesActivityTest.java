@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.os.Environment;
 import android.preference.Preference;
+import android.preference.PreferenceManager;
 
 import cz.syvonex.avedroid.AveDroidApplication;
 import cz.syvonex.avedroid.R;
@@ -39,6 +40,9 @@ public class AppPreferencesActivityTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
+        // the address the user saved, as the app reads it for the update download
+        PreferenceManager.getDefaultSharedPreferences(AveDroidApplication.instance).edit()
+                .putString("aveServerUrl", TestSupport.url(server)).commit();
         screen = TestSupport.start(AppPreferencesActivity.class);
     }
 
@@ -114,11 +118,6 @@ public class AppPreferencesActivityTest {
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         final File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "AveDroid-2.1.127.64574.apk");
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        try { Thread.sleep(3000); } catch (Exception e) {}
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        System.err.println("DBG toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " dir=" + apk.getParentFile() + " exists=" + apk.getParentFile().exists());
-        try { java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(AveDroidApplication.instance.getInternetAveUrl() + "/android/aveDroid.apk").openConnection(); System.err.println("DBG url=" + c.getURL() + " code=" + c.getResponseCode() + " len=" + c.getContentLengthLong()); } catch (Exception e) { e.printStackTrace(); }
         TestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

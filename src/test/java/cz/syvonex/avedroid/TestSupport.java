@@ -71,11 +71,9 @@ public final class TestSupport {
         long end = System.currentTimeMillis() + 20000;
         do {
             shadowOf(Looper.getMainLooper()).idle();
-            if (!appWorkerRunning()) {
-                shadowOf(Looper.getMainLooper()).idle();
-                if (!appWorkerRunning()) return;
-            }
+            // after a pause, so a thread the idle just started shows its frames (or has posted)
             sleep();
+            if (!appWorkerRunning() && shadowOf(Looper.getMainLooper()).isIdle()) return;
         } while (System.currentTimeMillis() < end);
         throw new AssertionError("The app's worker threads did not finish");
     }

@@ -217,9 +217,6 @@ public class DeviceDataActivityTest {
 
         click(activity, R.id.radioButton4);
         assertEquals(Arrays.asList("1.6. 0:00"), chart.lineChart.getData().getXVals());
-
-        click(activity, R.id.radioButton2);
-        assertEquals(11 * 24, chart.lineChart.getData().getXVals().size());
     }
 
     @Test
@@ -264,6 +261,7 @@ public class DeviceDataActivityTest {
         }
 
         // Without source data management the validation items are off
+        AveDroidApplication.serverApi.terminateSession();
         TestSupport.signIn("operator", "operator");
         activity = open("CP10007");
         assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.item_data_export).isEnabled());

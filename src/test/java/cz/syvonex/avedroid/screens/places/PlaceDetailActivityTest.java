@@ -173,8 +173,10 @@ public class PlaceDetailActivityTest {
         PlaceDetailActivity activity = open("CP10252");
         show(activity, CallStatisticFragment.class);
 
-        ((Spinner) activity.findViewById(R.id.data_range_spinner)).setSelection(1); // last 7 days
+        // one choice at a time, so the replies come in the order of the choices
         ((Spinner) activity.findViewById(R.id.chart_type_spinner)).setSelection(1); // manual
+        TestSupport.settle();
+        ((Spinner) activity.findViewById(R.id.data_range_spinner)).setSelection(1); // last 7 days
         TestSupport.settle();
 
         BarChart calls = (BarChart) activity.findViewById(R.id.ok_failure_chart);

@@ -81,6 +81,7 @@ public class PlacesActivityTest {
         assertEquals("50 of " + live + " places", ((TextView) activity.findViewById(R.id.textView)).getText().toString());
 
         list.setSelection(49);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         TestSupport.settle();
 
         assertEquals(live, list.getAdapter().getCount());

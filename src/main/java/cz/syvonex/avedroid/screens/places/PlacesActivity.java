@@ -137,6 +137,7 @@ public class PlacesActivity extends PageableListActivity<Place> {
             return;
         }
 
+        new Exception("DBGLOAD page=" + currentPage + " guid=" + requestGuid).printStackTrace(System.out);
         showProgressBars();
         updateSubtitle();
 
@@ -166,6 +167,7 @@ public class PlacesActivity extends PageableListActivity<Place> {
 
                     runOnUiThread(new Runnable() {
                         public void run() {
+                            System.out.println("DBGAPPEND " + placesPage.getPageItems().size() + " to " + items.size());
                             totalCount = placesPage.TotalCount;
                             // Appends this page to items, so the list grows page by page.
                             items.addAll(placesPage.getPageItems());

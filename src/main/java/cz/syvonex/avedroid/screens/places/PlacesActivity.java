@@ -137,7 +137,6 @@ public class PlacesActivity extends PageableListActivity<Place> {
             return;
         }
 
-        new Exception("DBGLOAD page=" + currentPage + " guid=" + requestGuid).printStackTrace(System.out);
         showProgressBars();
         updateSubtitle();
 
@@ -146,17 +145,17 @@ public class PlacesActivity extends PageableListActivity<Place> {
         final PlaceViewType selectedViewType = getViewType();
         final boolean showConsumptionTerminated = showTerminated.isChecked();
 
+        // Snapshot of the request id when the load is asked for. If a newer refresh replaces
+        // requestGuid while this call runs, the result is dropped below, so a stale page is never
+        // appended.
+        final String guid;
+        synchronized (syncRoot) {
+            guid = requestGuid;
+        }
+
         Thread thread = new Thread(new Runnable() {
             public void run() {
                 try {
-                    // Snapshot of the request id at start. If a newer refresh replaces requestGuid
-                    // while this call runs, the result is dropped below, so a stale page is never
-                    // appended.
-                    String guid;
-                    synchronized (syncRoot) {
-                        guid = requestGuid;
-                    }
-
                     final PlacesPage placesPage = serverApi.getPlaces(selectedViewType, showConsumptionTerminated, getPageAndFilterParams());
 
                     synchronized (syncRoot) {
@@ -167,7 +166,10 @@ public class PlacesActivity extends PageableListActivity<Place> {
 
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            System.out.println("DBGAPPEND " + placesPage.getPageItems().size() + " to " + items.size());
+                            // A refresh may have run on this thread since the check above.
+                            if (!requestGuid.equals(guid))
+                                return;
+
                             totalCount = placesPage.TotalCount;
                             // Appends this page to items, so the list grows page by page.
                             items.addAll(placesPage.getPageItems());

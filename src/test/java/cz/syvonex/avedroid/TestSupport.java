@@ -93,6 +93,8 @@ public final class TestSupport {
     private static boolean appWorkerRunning() {
         for (java.util.Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
             if (entry.getKey() == Thread.currentThread()) continue;
+            // a worker started but not yet scheduled has no frames (the JVM's own such threads are daemons)
+            if (entry.getValue().length == 0 && !entry.getKey().isDaemon()) return true;
             for (StackTraceElement frame : entry.getValue())
                 if (frame.getClassName().startsWith("cz.syvonex.avedroid") || frame.getClassName().startsWith("com.thin.downloadmanager"))
                     return true;

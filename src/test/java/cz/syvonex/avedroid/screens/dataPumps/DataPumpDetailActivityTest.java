@@ -46,8 +46,9 @@ public class DataPumpDetailActivityTest {
     @Test
     public void statisticsPageDrawsTheSeriesOfTheChosenRangeAndType() {
         DataPumpDetailActivity detail = openFirstPump();
-        ((Spinner) detail.findViewById(R.id.data_range_spinner)).setSelection(1);
-        ((Spinner) detail.findViewById(R.id.chart_type_spinner)).setSelection(0);
+        // both reported by the next layout (Robolectric's setSelection(int) reports at once as well)
+        ((Spinner) detail.findViewById(R.id.data_range_spinner)).setSelection(1, false);
+        ((Spinner) detail.findViewById(R.id.chart_type_spinner)).setSelection(0, false);
         TestSupport.settle();
 
         // last 7 days of scheduled runs: 118 - (bar % 3) rows sent and 2 failed per bar

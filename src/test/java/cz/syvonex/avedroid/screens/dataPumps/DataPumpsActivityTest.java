@@ -51,7 +51,8 @@ public class DataPumpsActivityTest {
         assertEquals("4x a day", rowText(list, 0, R.id.interval));
 
         // region North (the first after "All regions") has the first and the disabled fourth pump
-        ((Spinner) activity.findViewById(R.id.regions)).setSelection(1);
+        // (not animated: Robolectric's setSelection(int) would report it twice)
+        ((Spinner) activity.findViewById(R.id.regions)).setSelection(1, false);
         TestSupport.settle();
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Archive", ((DataPump) list.getAdapter().getItem(1)).name);

@@ -13,7 +13,11 @@ import cz.syvonex.avedroid.screens.logon.LogonActivity;
 import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import stubs.server.AveServer;
@@ -26,6 +30,22 @@ import stubs.server.AveServer;
 public final class TestSupport {
 
     private TestSupport() {
+    }
+
+    /** Base of the tests that talk to the server stand-in: a fresh one for each test. */
+    @RunWith(RobolectricTestRunner.class)
+    public abstract static class WithServer {
+        protected AveServer server;
+
+        @Before
+        public void startServerStandIn() throws Exception {
+            server = startServer();
+        }
+
+        @After
+        public void stopServerStandIn() {
+            server.stop();
+        }
     }
 
     public static AveServer startServer() throws Exception {

@@ -20,29 +20,17 @@ import cz.syvonex.avedroid.screens.alarms.AlarmsActivity;
 
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.AveServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class AlarmDialogsTest {
-    private AveServer server;
-
+public class AlarmDialogsTest extends TestSupport.WithServer {
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
         TestSupport.signIn("admin", "admin");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

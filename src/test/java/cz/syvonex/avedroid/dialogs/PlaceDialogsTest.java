@@ -26,34 +26,23 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.AveServer;
 
 /** The reading, validation and export dialogs as the places list opens them. */
-@RunWith(RobolectricTestRunner.class)
-public class PlaceDialogsTest {
-    private AveServer server;
+public class PlaceDialogsTest extends TestSupport.WithServer {
     private PlacesActivity activity;
     private ListView list;
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
         TestSupport.signIn("admin", "admin");
         activity = TestSupport.start(PlacesActivity.class);
         list = activity.findViewById(R.id.listView);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private Place place(int position) {

@@ -16,31 +16,17 @@ import cz.syvonex.avedroid.TestSupport;
 
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import stubs.server.AveServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class WatchDogServiceTest {
+public class WatchDogServiceTest extends TestSupport.WithServer {
     private static final int SERVER_DOWN = 702;
-
-    private AveServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
         PreferenceManager.getDefaultSharedPreferences(AveDroidApplication.instance).edit().putBoolean("watchDogEnabled", true).commit();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -167,6 +167,12 @@ public class AlarmsActivity extends PageableListActivity<Alarm> {
 		// Show progress.
 		showProgressBars();
 
+		// Get copy of request GUID so we can control whether the request is still valid.
+		final String requestGuidCopy;
+		synchronized (syncRoot) {
+			requestGuidCopy = requestGuid;
+		}
+
 		// Load page of Alarms from the server in another thread to keep the UI responsive.
 		new Thread(new Runnable() {
 			@Override
@@ -181,12 +187,6 @@ public class AlarmsActivity extends PageableListActivity<Alarm> {
 					// dateTo itself. For example, a dateTo of 10 March is sent as 11 March.
 					dateToInclusive.add(GregorianCalendar.DATE, 1);
 					
-					// Get copy of request GUID so we can control whether the request is still valid.
-					String requestGuidCopy;
-					synchronized (syncRoot) {
-						requestGuidCopy = requestGuid;
-					}
-
 					// Get the page of Alarms from the server.
 					final AlarmsPage alarmsPage = serverApi.getAlarms(dateFrom.getTime(), dateToInclusive.getTime(), type, getPageAndFilterParams());
 

@@ -49,16 +49,16 @@ public class DataPumpsActivity extends PageableListActivity<DataPump> {
         showProgressBars();
         // The list is fetched on a background thread. All list and view changes are posted back
         // with runOnUiThread.
+        final String tempGuid;
+        synchronized (syncRoot) {
+            // Captured before the blocking call. If the filter changed meanwhile, the
+            // result is dropped without touching the list or the progress bars.
+            tempGuid = requestGuid;
+        }
+
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    String tempGuid;
-                    synchronized (syncRoot) {
-                        // Captured before the blocking call. If the filter changed meanwhile, the
-                        // result is dropped without touching the list or the progress bars.
-                        tempGuid = requestGuid;
-                    }
-
                     final ArrayList<DataPump> dataPumps = serverApi.getDataPumps(getPageAndFilterParams());
                     synchronized (syncRoot) {
                         if (!requestGuid.equals(tempGuid))

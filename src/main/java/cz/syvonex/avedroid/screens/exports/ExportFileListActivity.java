@@ -83,6 +83,11 @@ public class ExportFileListActivity extends PageableListActivity<ExportFile> {
         }
 
         showProgressBars();
+        final String expectedGuid;
+        synchronized (syncRoot) {
+            expectedGuid = requestGuid;
+        }
+
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -90,11 +95,6 @@ public class ExportFileListActivity extends PageableListActivity<ExportFile> {
                     // The request id is captured before the blocking call. If a newer request
                     // replaces requestGuid meanwhile, this result is dropped instead of being
                     // appended to the newer list.
-                    String expectedGuid;
-                    synchronized (syncRoot) {
-                        expectedGuid = requestGuid;
-                    }
-
                     // Runs on a worker thread; items, the adapter and views are touched only
                     // inside runOnUiThread.
                     final ExportFilePage page = serverApi.getExportFileList(exportScheduler.Id, getPageAndFilterParams());

@@ -63,6 +63,11 @@ public class ExportSchedulerActivity extends PageableListActivity<ExportSchedule
         }
 
         showProgressBars();
+        final String expectedGuid;
+        synchronized (syncRoot) {
+            expectedGuid = requestGuid;
+        }
+
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -70,11 +75,6 @@ public class ExportSchedulerActivity extends PageableListActivity<ExportSchedule
                     // The request id is captured before the blocking call so that a result
                     // superseded by a newer search, sort or refresh is dropped rather than
                     // appended.
-                    String expectedGuid;
-                    synchronized (syncRoot) {
-                        expectedGuid = requestGuid;
-                    }
-
                     // Blocking call made off the UI thread; results are applied only through
                     // runOnUiThread.
                     final ExportSchedulerPage page = serverApi.getExportSchedulers(getPageAndFilterParams());

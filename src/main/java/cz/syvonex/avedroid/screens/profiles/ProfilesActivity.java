@@ -89,21 +89,21 @@ public class ProfilesActivity extends PageableListActivity<Profile>
 
         showProgressBars();
 
+        final String localRequestGuid;
+
+        // The request guid is captured before the slow server call. The check after
+        // the call drops a page whose request was replaced meanwhile.
+        synchronized(syncRoot)
+        {
+            localRequestGuid = requestGuid;
+        }
+
         new Thread(new Runnable()
         {
             public void run()
             {
                 try
                 {
-                    String localRequestGuid;
-
-                    // The request guid is captured before the slow server call. The check after
-                    // the call drops a page whose request was replaced meanwhile.
-                    synchronized(syncRoot)
-                    {
-                        localRequestGuid = requestGuid;
-                    }
-
                     final ProfilePage profilePage = serverApi.getProfiles(getPageAndFilterParams(), getSelectedProfileType());
 
                     synchronized(syncRoot)

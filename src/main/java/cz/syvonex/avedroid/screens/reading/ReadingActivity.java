@@ -103,21 +103,21 @@ public class ReadingActivity extends PageableListActivity<ReadRequest>
 
         showProgressBars();
 
+        final String localRequestGuid;
+
+        // Same guid check as the profile list: a page from a superseded request is
+        // dropped instead of appended.
+        synchronized(syncRoot)
+        {
+            localRequestGuid = requestGuid;
+        }
+
         new Thread(new Runnable()
         {
             public void run()
             {
                 try
                 {
-                    String localRequestGuid;
-
-                    // Same guid check as the profile list: a page from a superseded request is
-                    // dropped instead of appended.
-                    synchronized(syncRoot)
-                    {
-                        localRequestGuid = requestGuid;
-                    }
-
                     final ReadRequestPage readRequestPage = serverApi.getReadRequests(getPageAndFilterParams());
 
                     synchronized(syncRoot)

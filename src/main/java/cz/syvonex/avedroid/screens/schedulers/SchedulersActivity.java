@@ -42,17 +42,17 @@ public class SchedulersActivity extends PageableListActivity<Scheduler> {
         // No progress bar is shown when there is no connection, because this method returns first.
         showProgressBars();
 
+        final String guid;
+        // The request token is read before the call. After the call it is compared
+        // again, and if requestGuid changed meanwhile the page is dropped. This keeps
+        // the result of an older request out of the current list.
+        synchronized (syncRoot) {
+            guid = requestGuid;
+        }
+
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    String guid;
-                    // The request token is read before the call. After the call it is compared
-                    // again, and if requestGuid changed meanwhile the page is dropped. This keeps
-                    // the result of an older request out of the current list.
-                    synchronized (syncRoot) {
-                        guid = requestGuid;
-                    }
-
                     final SchedulerPage schedulerPage = serverApi
                             .getSchedulers(getPageAndFilterParams());
 

@@ -178,16 +178,16 @@ public class SystemEventsActivity extends PageableListActivity<EventLogEntry> {
 
         showProgressBars();
 
+        final String guid;
+        // Same token check as other lists: a result is discarded if requestGuid
+        // changed while it was loading.
+        synchronized (syncRoot) {
+            guid = requestGuid;
+        }
+
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    String guid;
-                    // Same token check as other lists: a result is discarded if requestGuid
-                    // changed while it was loading.
-                    synchronized (syncRoot) {
-                        guid = requestGuid;
-                    }
-
                     final EventLogEntryPage eventsPage = serverApi.getEvents(
                             dateFrom.getTime(),
                             dateTo.getTime(), type, id,

@@ -25,28 +25,16 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.AveServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class AlarmsActivityTest {
-    private AveServer server;
-
+public class AlarmsActivityTest extends TestSupport.WithServer {
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
         TestSupport.signIn("admin", "admin");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -27,33 +27,20 @@ import cz.syvonex.avedroid.services.ChartColors;
 import java.io.File;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.AveServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class BalanceActivityTest {
-    private AveServer server;
+public class BalanceActivityTest extends TestSupport.WithServer {
     private BalanceActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
         TestSupport.signIn("admin", "admin");
         activity = Robolectric.buildActivity(BalanceActivity.class).setup().get();
         TestSupport.settle();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

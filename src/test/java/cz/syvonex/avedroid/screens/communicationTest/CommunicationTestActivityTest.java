@@ -26,29 +26,15 @@ import cz.syvonex.avedroid.screens.home.HomeActivity;
 import cz.syvonex.avedroid.screens.places.PlaceDetailActivity;
 import cz.syvonex.avedroid.services.PageAndFilterParams;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import stubs.server.AveServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class CommunicationTestActivityTest {
-    private AveServer server;
-
+public class CommunicationTestActivityTest extends TestSupport.WithServer {
     @Before
     public void setUp() throws Exception {
         CommunicationTestActivity.parameters = new CommunicationTestParameters();
-        server = TestSupport.startServer();
         TestSupport.signIn("admin", "admin");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static String selected(CommunicationTestActivity activity, int spinnerId) {

@@ -16,31 +16,17 @@ import cz.syvonex.avedroid.TestSupport;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import stubs.server.AveServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class CommunicationTestProgressActivityTest {
-    private AveServer server;
-
+public class CommunicationTestProgressActivityTest extends TestSupport.WithServer {
     @Before
     public void setUp() throws Exception {
         CommunicationTestActivity.parameters = new CommunicationTestParameters();
-        server = TestSupport.startServer();
         TestSupport.signIn("admin", "admin");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Starts a test for the number on the settings screen and opens the progress screen it asks for. */

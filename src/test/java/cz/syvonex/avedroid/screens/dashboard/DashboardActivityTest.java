@@ -18,29 +18,15 @@ import cz.syvonex.avedroid.models.system.SystemInfo;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import stubs.server.AveServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class DashboardActivityTest {
-    private AveServer server;
-
+public class DashboardActivityTest extends TestSupport.WithServer {
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
         TestSupport.signIn("admin", "admin");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -20,27 +20,13 @@ import cz.syvonex.avedroid.TestSupport;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-import stubs.server.AveServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class DataPumpDetailActivityTest {
-    private AveServer server;
-
+public class DataPumpDetailActivityTest extends TestSupport.WithServer {
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
         TestSupport.signIn("admin", "admin");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

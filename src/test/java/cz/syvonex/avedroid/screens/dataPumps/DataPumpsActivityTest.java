@@ -17,30 +17,13 @@ import cz.syvonex.avedroid.TestSupport;
 import cz.syvonex.avedroid.models.dataPumps.DataPump;
 import cz.syvonex.avedroid.services.DateExtensions;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.AveServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class DataPumpsActivityTest {
-    private AveServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class DataPumpsActivityTest extends TestSupport.WithServer {
     @Test
     public void listsPumpsOfTheChosenRegion() throws Exception {
         TestSupport.signIn("admin", "admin");

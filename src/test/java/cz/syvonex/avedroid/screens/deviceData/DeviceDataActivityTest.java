@@ -36,8 +36,6 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -48,11 +46,8 @@ import org.robolectric.shadows.ShadowWebView;
 
 import stubs.server.AveServer;
 
-@RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceDataActivityTest.RecordingWebView.class)
-public class DeviceDataActivityTest {
-    private AveServer server;
-
+public class DeviceDataActivityTest extends TestSupport.WithServer {
     /** Robolectric's web view keeps only the last URL; this one keeps every URL loaded. */
     @Implements(WebView.class)
     public static class RecordingWebView extends ShadowWebView {
@@ -71,13 +66,11 @@ public class DeviceDataActivityTest {
         // The group spinner reports its selection after layout, as on a device (Robolectric's
         // spinner would report it at once, before the pages exist)
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        server = TestSupport.startServer();
         TestSupport.signIn("admin", "admin");
     }
 
     @After
     public void tearDown() {
-        server.stop();
         System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 

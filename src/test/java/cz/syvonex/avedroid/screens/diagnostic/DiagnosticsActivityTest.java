@@ -26,29 +26,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import stubs.server.AveServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class DiagnosticsActivityTest {
-    private AveServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class DiagnosticsActivityTest extends TestSupport.WithServer {
     @Test
     public void listShowsServersWithUsage() throws Exception {
         TestSupport.signIn("admin", "admin");

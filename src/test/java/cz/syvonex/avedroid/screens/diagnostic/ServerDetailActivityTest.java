@@ -17,27 +17,13 @@ import cz.syvonex.avedroid.R;
 import cz.syvonex.avedroid.TestSupport;
 import cz.syvonex.avedroid.services.ChartColors;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-import stubs.server.AveServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class ServerDetailActivityTest {
-    private AveServer server;
-
+public class ServerDetailActivityTest extends TestSupport.WithServer {
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
         TestSupport.signIn("admin", "admin");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Opens the server of that row of the diagnostics list, as a row tap does. */

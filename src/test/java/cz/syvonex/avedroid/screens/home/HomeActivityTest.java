@@ -24,28 +24,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.AveServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class HomeActivityTest {
-    private AveServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class HomeActivityTest extends TestSupport.WithServer {
     @Test
     public void homeShowsUserAndEnabledDocumentsWithNotesAndOpensThem() throws Exception {
         HomeActivity home = TestSupport.start(HomeActivity.class, TestSupport.signIn("operator", "operator"));

@@ -16,31 +16,12 @@ import cz.syvonex.avedroid.R;
 import cz.syvonex.avedroid.TestSupport;
 import cz.syvonex.avedroid.screens.home.HomeActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.AveServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class LogonActivityTest {
-    private AveServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class LogonActivityTest extends TestSupport.WithServer {
     @Test
     public void signInLoadsLookupsAndOpensHome() throws Exception {
         Intent next = TestSupport.signIn("admin", "admin");

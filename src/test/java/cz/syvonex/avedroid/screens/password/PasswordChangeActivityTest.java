@@ -13,29 +13,10 @@ import cz.syvonex.avedroid.R;
 import cz.syvonex.avedroid.TestSupport;
 import cz.syvonex.avedroid.screens.home.HomeActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import stubs.server.AveServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class PasswordChangeActivityTest {
-    private AveServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class PasswordChangeActivityTest extends TestSupport.WithServer {
     @Test
     public void rightOldPasswordChangesItOnServer() throws Exception {
         PasswordChangeActivity screen = openFromHomeMenu();

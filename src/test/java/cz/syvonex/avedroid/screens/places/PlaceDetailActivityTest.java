@@ -29,28 +29,14 @@ import cz.syvonex.avedroid.screens.communicationTest.CommunicationTestActivity;
 import cz.syvonex.avedroid.services.DateExtensions;
 import cz.syvonex.avedroid.services.PageAndFilterParams;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import stubs.server.AveServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class PlaceDetailActivityTest {
-    private AveServer server;
-
+public class PlaceDetailActivityTest extends TestSupport.WithServer {
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
         TestSupport.signIn("admin", "admin");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Opens a place as a row click of the places list does: its Place goes into the property bag. */

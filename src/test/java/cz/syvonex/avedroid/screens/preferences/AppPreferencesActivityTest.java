@@ -23,32 +23,21 @@ import java.nio.file.Paths;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.server.AveServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class AppPreferencesActivityTest {
-    private AveServer server;
+public class AppPreferencesActivityTest extends TestSupport.WithServer {
     private AppPreferencesActivity screen;
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
         // the address the user saved, as the app reads it for the update download
         PreferenceManager.getDefaultSharedPreferences(AveDroidApplication.instance).edit()
                 .putString("aveServerUrl", TestSupport.url(server)).commit();
         screen = TestSupport.start(AppPreferencesActivity.class);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -21,32 +21,19 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import stubs.server.AveServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class ProfilesActivityTest {
-    private AveServer server;
+public class ProfilesActivityTest extends TestSupport.WithServer {
     private ProfilesActivity activity;
     private ListView list;
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
         TestSupport.signIn("admin", "admin");
         activity = TestSupport.start(ProfilesActivity.class);
         list = activity.findViewById(R.id.listView);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private List<String> names() {

@@ -16,32 +16,18 @@ import cz.syvonex.avedroid.models.reading.ReadRequest;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import stubs.server.AveServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class ReadingActivityTest {
+public class ReadingActivityTest extends TestSupport.WithServer {
     private static final String DAIRY_GRANT = "5f1c2a9e-0b41-4c3e-9a57-1d2e3f405001";
-
-    private AveServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
         TestSupport.signIn("admin", "admin");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** The row the adapter draws for the request with this guid. */

@@ -12,28 +12,16 @@ import cz.syvonex.avedroid.TestSupport;
 import cz.syvonex.avedroid.models.reading.Scheduler;
 import cz.syvonex.avedroid.screens.reading.ReadingActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.server.AveServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class SchedulersActivityTest {
-    private AveServer server;
-
+public class SchedulersActivityTest extends TestSupport.WithServer {
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
         TestSupport.signIn("admin", "admin");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

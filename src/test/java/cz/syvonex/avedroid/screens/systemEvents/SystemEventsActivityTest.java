@@ -20,28 +20,16 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.AveServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class SystemEventsActivityTest {
-    private AveServer server;
-
+public class SystemEventsActivityTest extends TestSupport.WithServer {
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
         TestSupport.signIn("admin", "admin");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

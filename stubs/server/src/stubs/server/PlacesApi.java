@@ -53,10 +53,14 @@ final class PlacesApi {
         boolean commonDeviceDriver = r.boolParam("useCommonDeviceDriver");
         int deviceDriverId = r.intParam("deviceDriverId", -1);
         String note = r.boolParam("boostPriority") ? "Boosted priority" : "";
+        // 0: as set for each place, 1: primary, 2: secondary connection
+        int connectionOption = r.intParam("connectionOption", 0);
         for (ObjectNode place : places(r, "placesIds")) {
             ObjectNode request = ReadingApi.addReadRequest(r, place, note);
             if (commonDeviceDriver && deviceDriverId != -1)
                 request.put("DeviceDriverId", deviceDriverId);
+            if (connectionOption > 0)
+                request.put("ConnectionDescription", connectionOption == 1 ? "Primary connection" : "Secondary connection");
         }
         return AveServer.ok();
     }

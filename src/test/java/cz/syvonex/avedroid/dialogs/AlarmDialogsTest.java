@@ -4,7 +4,6 @@ import static cz.syvonex.avedroid.screens.alarms.AlarmsActivityTest.rows;
 import static cz.syvonex.avedroid.screens.alarms.AlarmsActivityTest.select;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -86,6 +86,7 @@ public class PlaceDialogsTest extends TestSupport.WithServer {
         ((CheckBox) dialog.findViewById(R.id.boost_reading_priority)).setChecked(true);
         assertTrue(readServer.isEnabled());
         readServer.setSelection(1);
+        ((Spinner) dialog.findViewById(R.id.connection_option_spinner)).setSelection(2);
         confirm(dialog);
 
         assertEquals(activity.getString(R.string.data_reading_has_just_begun), ShadowToast.getTextOfLatestToast());
@@ -95,6 +96,7 @@ public class PlaceDialogsTest extends TestSupport.WithServer {
             assertEquals(serverPlace(second).get("PlaceId").asText(), request.get("PlaceId").asText());
             assertEquals(3, request.get("DeviceDriverId").asInt());
             assertEquals("Boosted priority", request.get("Note").asText());
+            assertEquals("Secondary connection", request.get("ConnectionDescription").asText());
         }
         // The list has been read again: both places show as being read, none selected.
         assertEquals(first, place(0).Id);

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.SearchView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -21,13 +22,11 @@ import cz.syvonex.avedroid.AveDroidApplication;
 import cz.syvonex.avedroid.R;
 import cz.syvonex.avedroid.TestSupport;
 import cz.syvonex.avedroid.models.actualValues.ActualValue;
-import cz.syvonex.avedroid.models.base.SortDirection;
 import cz.syvonex.avedroid.models.devices.Place;
-import cz.syvonex.avedroid.models.devices.PlaceViewType;
 import cz.syvonex.avedroid.models.reading.ReadStatus;
 import cz.syvonex.avedroid.screens.communicationTest.CommunicationTestActivity;
+import cz.syvonex.avedroid.screens.deviceData.DeviceDataActivity;
 import cz.syvonex.avedroid.services.DateExtensions;
-import cz.syvonex.avedroid.services.PageAndFilterParams;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,12 +38,14 @@ public class PlaceDetailActivityTest extends TestSupport.WithServer {
         TestSupport.signIn("admin", "admin");
     }
 
-    /** Opens a place as a row click of the places list does: its Place goes into the property bag. */
+    /** Finds the place in the places list and opens it with a click on its row. */
     private PlaceDetailActivity open(String placeId) throws Exception {
-        Place place = AveDroidApplication.serverApi.getPlaces(PlaceViewType.ALL, true,
-                new PageAndFilterParams(0, 1, placeId, SortDirection.ASCENDING, "", null)).getPageItems().get(0);
-        AveDroidApplication.propertyBag.put("selected_place", place);
-        return TestSupport.start(PlaceDetailActivity.class);
+        PlacesActivity places = TestSupport.start(PlacesActivity.class);
+        ((SearchView) shadowOf(places).getOptionsMenu().findItem(R.id.menu_search).getActionView()).setQuery(placeId, true);
+        TestSupport.settle();
+        ListView list = places.findViewById(R.id.listView);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        return TestSupport.start(PlaceDetailActivity.class, shadowOf(places).getNextStartedActivity());
     }
 
     /** Moves the pager to the page of that class, as a swipe does, and lets it load. */
@@ -83,6 +84,9 @@ public class PlaceDetailActivityTest extends TestSupport.WithServer {
             activity.findViewById(buttons[i]).performClick();
             assertEquals(pages[i], currentPage(activity));
         }
+        activity.viewPager.setCurrentItem(0);
+        activity.findViewById(R.id.show_device_data_button).performClick();
+        assertEquals(DeviceDataActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         // a place without gas composition, battery or time windows has none of their pages
         activity = open("CP10007");

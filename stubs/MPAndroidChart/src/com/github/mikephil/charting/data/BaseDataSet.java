@@ -31,11 +31,6 @@ public abstract class BaseDataSet<T extends Entry> implements IDataSet<T> {
     }
 
     @Override
-    public String getLabel() {
-        return mLabel;
-    }
-
-    @Override
     public int getColor(int index) {
         return mColors.get(index % mColors.size());
     }

@@ -16,10 +16,6 @@ public abstract class DataSet<T extends Entry> extends BaseDataSet<T> {
         mYVals = yVals;
     }
 
-    public List<T> getYVals() {
-        return mYVals;
-    }
-
     @Override
     public int getEntryCount() {
         return mYVals.size();

@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Environment;
+import android.preference.EditTextPreference;
+import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
+import android.widget.ListView;
 
 import cz.syvonex.avedroid.AveDroidApplication;
 import cz.syvonex.avedroid.R;
@@ -26,6 +29,7 @@ import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.AveServer;
 
@@ -124,15 +128,34 @@ public class AppPreferencesActivityTest extends TestSupport.WithServer {
         assertEquals(screen.getString(R.string.preference_app_version_you_have_most_current_version), shadowOf(dialog).getMessage().toString());
     }
 
+    /** Types the value into the preference's dialog (or picks it from its list) and closes it. */
     private void change(String key, String value) {
-        Preference preference = screen.findPreference(key);
-        assertTrue(preference.getOnPreferenceChangeListener().onPreferenceChange(preference, value));
+        Preference preference = openRow(key);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        if (preference instanceof EditTextPreference) {
+            ((EditTextPreference) preference).getEditText().setText(value);
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        } else {
+            dialog.getListView().performItemClick(null, ((ListPreference) preference).findIndexOfValue(value), 0);
+            // the item posts its dismiss to the dialog's window, which is never attached here
+            dialog.dismiss();
+        }
+        TestSupport.settle();
     }
 
     private AlertDialog click(String key) {
-        Preference preference = screen.findPreference(key);
-        preference.getOnPreferenceClickListener().onPreferenceClick(preference);
+        openRow(key);
         TestSupport.settle();
         return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Taps the preference's row in the screen's list. */
+    private Preference openRow(String key) {
+        Preference preference = screen.findPreference(key);
+        ListView list = screen.getListView();
+        for (int i = 0; i < list.getCount(); i++)
+            if (list.getItemAtPosition(i) == preference)
+                list.performItemClick(null, i, list.getItemIdAtPosition(i));
+        return preference;
     }
 }

@@ -5,12 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.Button;
 import android.widget.EditText;
 
 import cz.syvonex.avedroid.screens.logon.LogonActivity;
 
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -84,6 +89,25 @@ public final class TestSupport {
 
     public static <T extends Activity> T start(Class<T> activityClass) {
         return start(activityClass, new Intent(AveDroidApplication.getContext(), activityClass));
+    }
+
+    /** The text that the view with this id shows. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the view with this id in each row that the screen's list shows. */
+    public static List<String> rows(Activity activity, int id) {
+        ListView list = (ListView) activity.findViewById(R.id.listView);
+        shadowOf(list).populateItems();
+        List<String> texts = new ArrayList<String>();
+        for (int i = 0; i < list.getChildCount(); i++)
+            texts.add(text(list.getChildAt(i), id));
+        return texts;
     }
 
     /** Runs the main looper until it and the app's worker threads are done, up to 20 s. */

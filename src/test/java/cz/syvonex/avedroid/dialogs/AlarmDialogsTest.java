@@ -1,6 +1,6 @@
 package cz.syvonex.avedroid.dialogs;
 
-import static cz.syvonex.avedroid.screens.alarms.AlarmsActivityTest.rows;
+import static cz.syvonex.avedroid.TestSupport.rows;
 import static cz.syvonex.avedroid.screens.alarms.AlarmsActivityTest.select;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,5 +1,7 @@
 package cz.syvonex.avedroid.screens.alarms;
 
+import static cz.syvonex.avedroid.TestSupport.text;
+import static cz.syvonex.avedroid.TestSupport.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +12,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SearchView;
-import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
@@ -19,11 +20,9 @@ import cz.syvonex.avedroid.TestSupport;
 import cz.syvonex.avedroid.models.alarms.Alarm;
 import cz.syvonex.avedroid.services.DateExtensions;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -122,19 +121,6 @@ public class AlarmsActivityTest extends TestSupport.WithServer {
     public static void select(AlarmsActivity screen, int position) {
         ListView list = (ListView) screen.findViewById(R.id.listView);
         list.getAdapter().getView(position, null, list).findViewById(R.id.alarm_list_image).performClick();
-    }
-
-    public static List<String> rows(AlarmsActivity screen, int viewId) {
-        ListView list = (ListView) screen.findViewById(R.id.listView);
-        shadowOf(list).populateItems();
-        List<String> texts = new ArrayList<String>();
-        for (int i = 0; i < list.getChildCount(); i++)
-            texts.add(((TextView) list.getChildAt(i).findViewById(viewId)).getText().toString());
-        return texts;
-    }
-
-    private static String text(AlarmDetailActivity detail, int viewId) {
-        return ((TextView) detail.findViewById(viewId)).getText().toString();
     }
 
     private static String date(ObjectNode alarm, String field) {

@@ -1,5 +1,6 @@
 package cz.syvonex.avedroid.screens.balance;
 
+import static cz.syvonex.avedroid.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,6 @@ import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.interfaces.datasets.IPieDataSet;
@@ -152,9 +152,5 @@ public class BalanceActivityTest extends TestSupport.WithServer {
         assertEquals(percentages.length, slices.getEntryCount());
         for (int i = 0; i < percentages.length; i++)
             assertEquals(percentages[i], slices.getEntryForIndex(i).getVal(), 0.001);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

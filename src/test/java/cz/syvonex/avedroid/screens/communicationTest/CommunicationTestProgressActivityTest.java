@@ -1,5 +1,6 @@
 package cz.syvonex.avedroid.screens.communicationTest;
 
+import static cz.syvonex.avedroid.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import cz.syvonex.avedroid.R;
 import cz.syvonex.avedroid.TestSupport;
@@ -44,10 +44,6 @@ public class CommunicationTestProgressActivityTest extends TestSupport.WithServe
     private static void tick() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         TestSupport.settle();
-    }
-
-    private static String text(CommunicationTestProgressActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test

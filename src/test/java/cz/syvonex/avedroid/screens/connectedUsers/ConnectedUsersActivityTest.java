@@ -1,5 +1,6 @@
 package cz.syvonex.avedroid.screens.connectedUsers;
 
+import static cz.syvonex.avedroid.TestSupport.rows;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +11,7 @@ import cz.syvonex.avedroid.R;
 import cz.syvonex.avedroid.TestSupport;
 import cz.syvonex.avedroid.services.AveRestApi;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +31,7 @@ public class ConnectedUsersActivityTest extends TestSupport.WithServer {
         otherClient.logon("operator", "operator");
 
         ConnectedUsersActivity screen = TestSupport.start(ConnectedUsersActivity.class);
-        assertEquals(Arrays.asList("Alice Admin (admin)", "Oscar Operator (operator)"), names(screen));
+        assertEquals(Arrays.asList("Alice Admin (admin)", "Oscar Operator (operator)"), rows(screen, R.id.user_name));
         assertEquals("Users online: 2", ((TextView) screen.findViewById(R.id.textView)).getText().toString());
 
         // Both rows selected: the own session is skipped, the other one is closed
@@ -44,15 +43,6 @@ public class ConnectedUsersActivityTest extends TestSupport.WithServer {
 
         assertEquals(1, server.sessions().size());
         assertEquals("admin", AveServer.text(server.sessions().get(0).user.get("name")));
-        assertEquals(Arrays.asList("Alice Admin (admin)"), names(screen));
-    }
-
-    private static List<String> names(ConnectedUsersActivity screen) {
-        ListView list = (ListView) screen.findViewById(R.id.listView);
-        shadowOf(list).populateItems();
-        List<String> texts = new ArrayList<String>();
-        for (int i = 0; i < list.getChildCount(); i++)
-            texts.add(((TextView) list.getChildAt(i).findViewById(R.id.user_name)).getText().toString());
-        return texts;
+        assertEquals(Arrays.asList("Alice Admin (admin)"), rows(screen, R.id.user_name));
     }
 }

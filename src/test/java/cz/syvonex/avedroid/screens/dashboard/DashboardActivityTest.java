@@ -1,10 +1,10 @@
 package cz.syvonex.avedroid.screens.dashboard;
 
+import static cz.syvonex.avedroid.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -68,9 +68,5 @@ public class DashboardActivityTest extends TestSupport.WithServer {
 
     private static float ring(DashboardActivity dashboard) {
         return ((PieChart) dashboard.findViewById(R.id.pie_chart)).getData().getDataSet().getEntryForIndex(0).getVal();
-    }
-
-    private static String text(DashboardActivity dashboard, int id) {
-        return ((TextView) dashboard.findViewById(id)).getText().toString();
     }
 }

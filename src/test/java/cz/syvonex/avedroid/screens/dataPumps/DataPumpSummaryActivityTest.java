@@ -1,5 +1,6 @@
 package cz.syvonex.avedroid.screens.dataPumps;
 
+import static cz.syvonex.avedroid.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,9 +74,5 @@ public class DataPumpSummaryActivityTest extends TestSupport.WithServer {
         for (int i = 0; i < events.getCount(); i++)
             texts.add(((TextView) events.getView(i, null, list).findViewById(R.id.event_machine)).getText().toString());
         return texts;
-    }
-
-    private static String text(DataPumpSummaryActivity screen, int viewId) {
-        return ((TextView) screen.findViewById(viewId)).getText().toString();
     }
 }

@@ -1,12 +1,12 @@
 package cz.syvonex.avedroid.screens.diagnostic;
 
+import static cz.syvonex.avedroid.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.LineChart;
@@ -31,10 +31,6 @@ public class ServerDetailActivityTest extends TestSupport.WithServer {
         DiagnosticsActivity diagnostics = TestSupport.start(DiagnosticsActivity.class);
         shadowOf((ListView) diagnostics.findViewById(R.id.listView)).performItemClick(position);
         return TestSupport.start(ServerDetailActivity.class, shadowOf(diagnostics).getNextStartedActivity());
-    }
-
-    private static String text(ServerDetailActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test

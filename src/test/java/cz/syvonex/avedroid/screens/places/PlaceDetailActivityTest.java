@@ -1,5 +1,6 @@
 package cz.syvonex.avedroid.screens.places;
 
+import static cz.syvonex.avedroid.TestSupport.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -12,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarEntry;
@@ -55,10 +55,6 @@ public class PlaceDetailActivityTest extends TestSupport.WithServer {
                 activity.viewPager.setCurrentItem(i);
         TestSupport.settle();
         return page.cast(activity.fragments.get(activity.viewPager.getCurrentItem()));
-    }
-
-    private static String text(PlaceDetailActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static Class<?> currentPage(PlaceDetailActivity activity) {

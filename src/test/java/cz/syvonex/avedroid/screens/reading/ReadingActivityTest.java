@@ -1,5 +1,6 @@
 package cz.syvonex.avedroid.screens.reading;
 
+import static cz.syvonex.avedroid.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,6 @@ import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cz.syvonex.avedroid.R;
 import cz.syvonex.avedroid.TestSupport;
@@ -36,10 +36,6 @@ public class ReadingActivityTest extends TestSupport.WithServer {
             if (guid.equals(((ReadRequest) list.getAdapter().getItem(i)).Guid))
                 return list.getAdapter().getView(i, null, list);
         return null;
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -1,5 +1,7 @@
 package cz.syvonex.avedroid.screens.systemEvents;
 
+import static cz.syvonex.avedroid.TestSupport.text;
+import static cz.syvonex.avedroid.TestSupport.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,9 +18,7 @@ import cz.syvonex.avedroid.R;
 import cz.syvonex.avedroid.TestSupport;
 import cz.syvonex.avedroid.services.DateExtensions;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -102,18 +102,5 @@ public class SystemEventsActivityTest extends TestSupport.WithServer {
         dialog.updateDate(2024, 4, day);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.settle();
-    }
-
-    private static List<String> rows(SystemEventsActivity screen, int viewId) {
-        ListView list = (ListView) screen.findViewById(R.id.listView);
-        shadowOf(list).populateItems();
-        List<String> texts = new ArrayList<String>();
-        for (int i = 0; i < list.getChildCount(); i++)
-            texts.add(((TextView) list.getChildAt(i).findViewById(viewId)).getText().toString());
-        return texts;
-    }
-
-    private static String text(SystemEventDetail detail, int viewId) {
-        return ((TextView) detail.findViewById(viewId)).getText().toString();
     }
 }

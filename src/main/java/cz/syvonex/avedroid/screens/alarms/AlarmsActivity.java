@@ -202,6 +202,9 @@ public class AlarmsActivity extends PageableListActivity<Alarm> {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							// A refresh may have run on this thread since the check above.
+							if (!requestGuid.equals(requestGuidCopy)) return;
+
 							// Show results.
 							totalCount = alarmsPage.TotalCount;
 							// Appends rather than replaces, so each loaded page extends the list

@@ -67,6 +67,9 @@ public class DataPumpsActivity extends PageableListActivity<DataPump> {
 
                     runOnUiThread(new Runnable() {
                         public void run() {
+                            // A refresh may have run on this thread since the check above.
+                            if (!requestGuid.equals(tempGuid)) return;
+
                             // totalCount is the number of pumps in this response.
                             totalCount = dataPumps.size();
                             items.addAll(dataPumps);

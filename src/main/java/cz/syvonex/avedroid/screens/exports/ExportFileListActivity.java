@@ -106,6 +106,9 @@ public class ExportFileListActivity extends PageableListActivity<ExportFile> {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // A refresh may have run on this thread since the check above.
+                            if (!requestGuid.equals(expectedGuid)) return;
+
                             // totalCount is the server's total across all pages, while items grows
                             // by one page per load.
                             totalCount = page.TotalCount;

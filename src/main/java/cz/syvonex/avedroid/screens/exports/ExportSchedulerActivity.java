@@ -86,6 +86,9 @@ public class ExportSchedulerActivity extends PageableListActivity<ExportSchedule
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // A refresh may have run on this thread since the check above.
+                            if (!requestGuid.equals(expectedGuid)) return;
+
                             // totalCount is the server-wide count, while items accumulates one
                             // page per call.
                             totalCount = page.TotalCount;

@@ -120,6 +120,9 @@ public class ProfilesActivity extends PageableListActivity<Profile>
                         @Override
                         public void run()
                         {
+                            // A refresh may have run on this thread since the check above.
+                            if (!requestGuid.equals(localRequestGuid)) return;
+
                             totalCount = profilePage.TotalCount;
                             // Pages are appended, so items.size() grows towards totalCount, for
                             // example 40 of 125.

@@ -131,6 +131,9 @@ public class ReadingActivity extends PageableListActivity<ReadRequest>
                         @Override
                         public void run()
                         {
+                            // A refresh may have run on this thread since the check above.
+                            if (!requestGuid.equals(localRequestGuid)) return;
+
                             totalCount = readRequestPage.TotalCount;
                             // The no-data view follows the new total even when that total is 0 and
                             // no items are added.

@@ -66,6 +66,9 @@ public class SchedulersActivity extends PageableListActivity<Scheduler> {
                     runOnUiThread(new Runnable() {
                         @SuppressWarnings({"all"})
                         public void run() {
+                            // A refresh may have run on this thread since the check above.
+                            if (!requestGuid.equals(guid)) return;
+
                             totalCount = schedulerPage.TotalCount;
                             //noinspection unchecked
                             items.addAll(schedulerPage.getPageItems());

@@ -202,6 +202,9 @@ public class SystemEventsActivity extends PageableListActivity<EventLogEntry> {
                     runOnUiThread(new Runnable() {
                         @SuppressWarnings({"all"})
                         public void run() {
+                            // A refresh may have run on this thread since the check above.
+                            if (!requestGuid.equals(guid)) return;
+
                             totalCount = eventsPage.TotalCount;
                             // Items is appended under its own lock as well as on the UI thread.
                             synchronized (items) {

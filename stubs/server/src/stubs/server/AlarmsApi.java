@@ -3,6 +3,8 @@
  * (data key "alarms", objects with the fields of the app's Alarm model plus "regionId"): the list
  * by date range and type, acknowledging and annotating.
  *
+ * Each reply works "timeGeneratedRelative" out from "timeGenerated", as the system events do.
+ *
  * The data's dates are moved by whole days when the server starts, so that its newest alarm falls
  * on today and the screen's default range (the last 30 days) finds the recent ones.
  */
@@ -61,6 +63,7 @@ final class AlarmsApi {
         Date from = r.dateParam("dateFrom");
         Date to = r.dateParam("dateTo");
         int type = r.intParam("type", 0);
+        Date now = new Date();
 
         List<ObjectNode> items = new ArrayList<>();
         for (ObjectNode alarm : server.list("alarms")) {
@@ -72,7 +75,9 @@ final class AlarmsApi {
                     || (type == TYPE_ACTIVE && !active)
                     || (type == TYPE_HISTORICAL && active))
                 continue;
-            items.add(alarm);
+            ObjectNode copy = alarm.deepCopy();
+            copy.put("timeGeneratedRelative", EventsApi.relative(generated, now));
+            items.add(copy);
         }
         return server.page(r, items);
     }

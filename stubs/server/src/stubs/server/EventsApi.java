@@ -179,7 +179,7 @@ final class EventsApi {
     }
 
     /** "just now", "5 minutes ago", "3 hours ago", "2 days ago"; "" without a date. */
-    private static String relative(Date date, Date now) {
+    static String relative(Date date, Date now) {
         if (date == null)
             return "";
         long minutes = (now.getTime() - date.getTime()) / 60000;

@@ -46,6 +46,7 @@ public class AlarmsActivityTest extends TestSupport.WithServer {
         screen.findViewById(R.id.radioButton3).performClick();
         TestSupport.settle();
         assertEquals(Arrays.asList("ID:1002", "ID:1003", "ID:1005"), rows(screen, R.id.alarm_id));
+        assertEquals(daysAgo("5"), rows(screen, R.id.alarm_relativeDate).get(2));
 
         // From 60 days back the older historical alarm is there too
         screen.findViewById(R.id.date_from_button).performClick();
@@ -82,7 +83,7 @@ public class AlarmsActivityTest extends TestSupport.WithServer {
         assertEquals("Modem restarted on site", text(detail, R.id.alarm_detail_note));
         assertEquals("1045 Dairy Brooks", text(detail, R.id.alarm_detail_device));
         assertEquals("South", text(detail, R.id.alarm_detail_region));
-        assertEquals("3 days ago", text(detail, R.id.alarm_detail_relative_time));
+        assertEquals(daysAgo("3"), text(detail, R.id.alarm_detail_relative_time));
         assertEquals("Source: Station S-02", text(detail, R.id.alarm_detail_source));
         assertEquals("Communication (ID 1003)", text(detail, R.id.alarm_detail_category));
         assertEquals("Signal", text(detail, R.id.alarm_detail_tag_name));
@@ -121,6 +122,15 @@ public class AlarmsActivityTest extends TestSupport.WithServer {
     public static void select(AlarmsActivity screen, int position) {
         ListView list = (ListView) screen.findViewById(R.id.listView);
         list.getAdapter().getView(position, null, list).findViewById(R.id.alarm_list_image).performClick();
+    }
+
+    /** How long ago the alarm came, as its date gives; these alarms are two days old or more. */
+    private String daysAgo(String id) {
+        long generated;
+        synchronized (server) {
+            generated = AveServer.parseDate(AveServer.text(server.find("alarms", "id", id).get("timeGenerated"))).getTime();
+        }
+        return (System.currentTimeMillis() - generated) / 86400000L + " days ago";
     }
 
     private static String date(ObjectNode alarm, String field) {

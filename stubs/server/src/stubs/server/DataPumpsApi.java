@@ -206,8 +206,7 @@ final class DataPumpsApi {
                 continue;
             ObjectNode copy = event.deepCopy();
             copy.remove("dataPumpGuid");
-            long hours = (now.getTime() - generated.getTime()) / 3600000;
-            copy.put("timeGeneratedRelative", hours < 1 ? "just now" : hours < 24 ? hours + " h ago" : hours / 24 + " days ago");
+            copy.put("timeGeneratedRelative", EventsApi.relative(generated, now));
             events.add(copy);
         }
         reply.set("systemEvents", r.server().page(r, events));

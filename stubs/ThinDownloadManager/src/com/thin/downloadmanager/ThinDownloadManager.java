@@ -69,6 +69,13 @@ public class ThinDownloadManager {
         return request.getDownloadId();
     }
 
+    /**
+     * Stops the worker threads; downloads still queued or running are dropped.
+     */
+    public void release() {
+        mExecutor.shutdownNow();
+    }
+
     private void download(DownloadRequest request) {
         File destination = new File(request.getDestinationURI().getPath());
         HttpURLConnection connection = null;

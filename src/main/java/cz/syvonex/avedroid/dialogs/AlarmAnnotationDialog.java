@@ -40,9 +40,9 @@ public class AlarmAnnotationDialog {
                 .setNegativeButton(context.getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // Toggles the keyboard that was forced open at the end of show, so it does
+                        // Hides the keyboard that was forced open at the end of show, so it does
                         // not stay up after the dialog closes.
-                        inputMethodManager.toggleSoftInput(0, 0);
+                        inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
                     }
                 })
                 .setIcon(R.drawable.ic_action_edit)
@@ -50,9 +50,9 @@ public class AlarmAnnotationDialog {
                 .setPositiveButton(context.getString(R.string.alarm_annotation_dialog_save), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, int which) {
-                        // The keyboard is toggled closed before the progress dialog covers the
+                        // The keyboard is hidden before the progress dialog covers the
                         // screen.
-                        inputMethodManager.toggleSoftInput(0, 0);
+                        inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
                         final String note = editText.getText().toString().trim();
                         final ProgressDialog progressDialog = ProgressDialog.show(context, context.getString(R.string.alarm_annotation_dialog_progress_title), context.getString(R.string.alarm_annotation_dialog_progress_message), true);
 
@@ -92,7 +92,7 @@ public class AlarmAnnotationDialog {
                     }
                 }).show();
         // Runs right after the dialog is shown, so the keyboard is open for the note field; both
-        // buttons toggle it again.
+        // buttons hide it again.
         inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
     }
 }

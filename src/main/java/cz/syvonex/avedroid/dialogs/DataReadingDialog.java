@@ -128,12 +128,13 @@ public class DataReadingDialog {
                                     // as position 0.
                                     int connectionOptionValue = useCommonSettings.isChecked() ? connectionOption.getSelectedItemPosition() : 0;
                                     // -1 means no common read server. An actual id is sent only
-                                    // when both boxes are checked.
-                                    int readServerId = useCommonSettings.isChecked() & useCommonDeviceDriver.isChecked() ? ((Server) readServer.getSelectedItem()).id : -1;
+                                    // when both boxes are checked and a server is offered, and
+                                    // the common-driver flag only with it.
+                                    int readServerId = useCommonSettings.isChecked() & useCommonDeviceDriver.isChecked() && readServer.getSelectedItem() != null ? ((Server) readServer.getSelectedItem()).id : -1;
                                     AveDroidApplication.serverApi.readPlaces(
                                             places,
                                             connectionOptionValue,
-                                            useCommonDeviceDriver.isChecked(),
+                                            readServerId != -1,
                                             readServerId,
                                             boostPriority);
 

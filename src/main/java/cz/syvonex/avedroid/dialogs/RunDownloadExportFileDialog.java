@@ -31,6 +31,7 @@ public class RunDownloadExportFileDialog {
     int exportSchedulerId;
     Activity context;
     private String exportFileName;
+    private ThinDownloadManager downloadManager;
     public RunDownloadExportFileDialog(Activity activity, ExportFile item, int schedulerId) {
 
         exportFile = item;
@@ -77,12 +78,13 @@ public class RunDownloadExportFileDialog {
                 .setDownloadListener(new DownloadStatusListener() {
                     @Override
                     public void onDownloadComplete(int id) {
-
+                        downloadManager.release();
                         openDownloadedExcelFile();
                     }
 
                     @Override
                     public void onDownloadFailed(int id, int errorCode, String errorMessage) {
+                        downloadManager.release();
                         Log.e("downloadFailed", "ErrorCode:" + errorCode + " " + errorMessage);
                         Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
                     }
@@ -93,8 +95,8 @@ public class RunDownloadExportFileDialog {
                     }
                 });
 
-        // Each download gets a new manager with a pool of 4 threads.
-        ThinDownloadManager downloadManager = new ThinDownloadManager(4);
+        // Each download gets a new manager with a pool of 4 threads, released when it ends.
+        downloadManager = new ThinDownloadManager(4);
         downloadManager.add(downloadRequest);
 
         // Shown at once, while the download continues in the background.

@@ -135,10 +135,10 @@ public class AveRestApi extends RestApi {
                 String info = root.getJSONObject("user").toString();
                 String docs = root.getJSONObject("enabledDocuments").toString();
                 ObjectMapper objectMapper = getObjectMapper();
-                // A mapping failure is only printed and logon returns normally. If User fails to
-                // map, user stays the DisconnectedUser set by terminateSession. If only
-                // EnabledDocuments fails, the user is logged on and enabledDocuments stays the
-                // empty instance.
+                // A mapping failure is printed. If User fails to map, user stays the
+                // DisconnectedUser set by terminateSession and logon throws. If only
+                // EnabledDocuments fails, logon returns normally, the user is logged on and
+                // enabledDocuments stays the empty instance.
                 try {
                     user = objectMapper.readValue(info, User.class);
                     // The session id is read from the root object, not from the user JSON.
@@ -147,6 +147,8 @@ public class AveRestApi extends RestApi {
                     enabledDocuments = objectMapper.readValue(docs, EnabledDocuments.class);
                 } catch (JsonMappingException e) {
                     e.printStackTrace();
+                    if (!user.isConnected())
+                        throw new Exception("Can not parse server response");
                 }
             }
         } catch (JSONException ex) {
@@ -1039,8 +1041,7 @@ public class AveRestApi extends RestApi {
         if (entity == null) {
             return null;
         }
-        try {
-            InputStream is = entity.getContent();
+        try (InputStream is = entity.getContent()) {
             File exportDirectory = new File(Environment.getExternalStorageDirectory(), "AVE");
             // mkdirs returns false both when the folder already exists and when creation fails, so
             // this log line marks only a fresh creation. A failed creation shows up later, when
@@ -1056,15 +1057,15 @@ public class AveRestApi extends RestApi {
             if (!fileToExport.getCanonicalPath().startsWith(exportDirectory.getCanonicalPath() + File.separator)) {
                 throw new IOException("Export file name points outside of the AVE export folder: " + parameters.getFilename());
             }
-            FileOutputStream fos = new FileOutputStream(fileToExport);
-            byte[] buf = new byte[1024];
-            int len;
-            // read returns -1 at end of stream, and the 1024-byte buffer is never empty. The loop
-            // therefore ends only at end of stream.
-            while ((len = is.read(buf)) > 0) {
-                fos.write(buf, 0, len);
+            try (FileOutputStream fos = new FileOutputStream(fileToExport)) {
+                byte[] buf = new byte[1024];
+                int len;
+                // read returns -1 at end of stream, and the 1024-byte buffer is never empty. The
+                // loop therefore ends only at end of stream.
+                while ((len = is.read(buf)) > 0) {
+                    fos.write(buf, 0, len);
+                }
             }
-            fos.close();
 
             return fileToExport;
         } catch (IllegalStateException e) {

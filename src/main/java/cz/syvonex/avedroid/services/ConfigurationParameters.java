@@ -24,9 +24,7 @@ public class ConfigurationParameters {
         String result = "";
         AssetManager assetManager = context.getResources().getAssets();
 
-        InputStream inputStream;
-        try {
-            inputStream = assetManager.open("avedroid.properties");
+        try (InputStream inputStream = assetManager.open("avedroid.properties")) {
             Properties properties = new Properties();
             properties.load(inputStream);
             result = properties.getProperty(key, defaultValue);

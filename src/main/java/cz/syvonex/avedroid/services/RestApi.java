@@ -115,7 +115,7 @@ public class RestApi {
             throw new Exception(serverResponse);
 
         if (!json.optBoolean("success")) {
-            String message = json.optString("message");
+            String message = json.optString("message", null);
             if (message != null)
                 throw new Exception(message);
 
@@ -152,8 +152,8 @@ public class RestApi {
     }
 
     /**
-     * Builds {"k1":"v1","k2":"v2"} in insertion order, quoting every value via its toString(). An
-     * empty map gives "" rather than "{}".
+     * Builds {"k1":"v1","k2":"v2"} in insertion order, quoting and escaping every value via its
+     * toString(). An empty map gives "" rather than "{}".
      */
     protected String createJsonFilter(LinkedHashMap<String, Object> filterValues) {
         if (filterValues.isEmpty())
@@ -163,7 +163,7 @@ public class RestApi {
 
         filter.append("{");
         for (String key : filterValues.keySet()) {
-            filter.append(String.format("\"%s\":\"%s\"", key, filterValues.get(key)));
+            filter.append(JSONObject.quote(key) + ":" + JSONObject.quote(String.valueOf(filterValues.get(key))));
             filter.append(",");
         }
         // Drops the comma left after the last pair.

@@ -51,11 +51,18 @@ public class WatchDogService extends Service {
         return START_STICKY;
     }
 
+    @Override
+    public void onDestroy()
+    {
+        if (timer != null)
+            timer.cancel();
+        super.onDestroy();
+    }
+
     protected void initializeTimer()
     {
         if (timer == null) {
             timer = new Timer();
-            Timer timer = new Timer();
             // First run at once, then every 60 * 1000 ms = 1 minute.
             timer.scheduleAtFixedRate(new TimerTask() {
                 @Override

@@ -61,4 +61,23 @@ public class WatchDogServiceTest extends TestSupport.WithServer {
             }
         });
     }
+
+    @Test
+    public void destroyStopsTheTimer() throws Exception {
+        final int running = timerThreads();
+        Robolectric.buildService(WatchDogService.class).create().destroy();
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return timerThreads() == running;
+            }
+        });
+    }
+
+    private static int timerThreads() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread.getClass().getName().equals("java.util.TimerThread")) count++;
+        return count;
+    }
 }

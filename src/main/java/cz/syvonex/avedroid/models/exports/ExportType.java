@@ -26,6 +26,6 @@ public class ExportType
 
     public boolean isExportFromTemplate()
     {
-        return this.type != null && this.type.indexOf("FromTemplate") > 0;
+        return this.type != null && this.type.indexOf("FromTemplate") >= 0;
     }
 }

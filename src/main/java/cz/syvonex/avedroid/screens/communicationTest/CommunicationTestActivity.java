@@ -155,8 +155,8 @@ public class CommunicationTestActivity extends BaseActivity {
     }
 
     /**
-     * A failure, such as a spinner with no selected item, stops the copy at that point. The
-     * remaining fields keep their old values.
+     * With no reading server listed, the server id keeps its old value. Any other failure stops
+     * the copy at that point, and the remaining fields keep their old values.
      */
     private void fillParametersFromUi() {
         try {
@@ -168,7 +168,8 @@ public class CommunicationTestActivity extends BaseActivity {
 
             final Spinner spinner_reading_servers = (Spinner) findViewById(R.id.primary_reading_server);
             final Server readingServer = (Server) spinner_reading_servers.getSelectedItem();
-            parameters.deviceDriverId = readingServer.id;
+            if (readingServer != null)
+                parameters.deviceDriverId = readingServer.id;
 
             Spinner spinner_device_type = (Spinner) findViewById(R.id.device_type);
             DeviceType selectedDeviceType = (DeviceType) spinner_device_type.getSelectedItem();

@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import cz.syvonex.avedroid.R;
 
+import org.json.JSONObject;
+
 /**
  * Default view for every device type without its own layout.
  */
@@ -52,7 +54,7 @@ public class ElgasIIBaseDeviceParametersView extends DeviceParametersView {
     /**
      * Empty addresses become "0" and an empty user id becomes "999". These defaults are written
      * back to the fields. The password is sent as typed, even when empty. Every value goes out as
-     * a JSON string.
+     * a JSON string; the password and user id are escaped as JSON.
      */
     public String getParametersAsJson() {
         CharSequence address1 = address1TextView.getText();
@@ -75,8 +77,8 @@ public class ElgasIIBaseDeviceParametersView extends DeviceParametersView {
             userId = "999";
             userIdTextView.setText(userId);
         }
-        String format = "{\"deviceType\":\"%s\",\"address1\":\"%s\",\"address2\":\"%s\",\"protocol\":\"%s\",\"password\":\"%s\",\"userId\":\"%s\",\"dataPacketLength\":\"%s\"}";
+        String format = "{\"deviceType\":\"%s\",\"address1\":\"%s\",\"address2\":\"%s\",\"protocol\":\"%s\",\"password\":%s,\"userId\":%s,\"dataPacketLength\":\"%s\"}";
 
-        return String.format(format, deviceType, address1, address2, protocol, password, userId, dataPacketLength);
+        return String.format(format, deviceType, address1, address2, protocol, JSONObject.quote(password.toString()), JSONObject.quote(userId.toString()), dataPacketLength);
     }
 }

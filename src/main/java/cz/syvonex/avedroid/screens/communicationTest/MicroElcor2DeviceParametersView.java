@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import cz.syvonex.avedroid.R;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,7 +56,7 @@ public class MicroElcor2DeviceParametersView extends DeviceParametersView {
     /**
      * Empty addresses are sent as "0" and written back to their fields. Every value is a JSON
      * string, including useProtocolElgas2, which is sent as "true" or "false" from the checkbox's
-     * checked state.
+     * checked state. The passwords are escaped as JSON.
      */
     public String getParametersAsJson() {
         CharSequence address1 = address1TextView.getText();
@@ -77,7 +79,7 @@ public class MicroElcor2DeviceParametersView extends DeviceParametersView {
             writePasswordId = "01";
         }
 
-        String format = "{\"deviceType\":\"MicroElcor2\",\"address1\":\"%s\",\"address2\":\"%s\",\"readPassword\":\"%s\",\"writePassword\":\"%s\",\"writePasswordId\":\"%s\",\"useProtocolElgas2\":\"%s\"}";
-        return String.format(format, address1, address2, readPassword, writePassword, writePasswordId, useProtocolElgas2.isChecked() ? "true" : "false");
+        String format = "{\"deviceType\":\"MicroElcor2\",\"address1\":\"%s\",\"address2\":\"%s\",\"readPassword\":%s,\"writePassword\":%s,\"writePasswordId\":\"%s\",\"useProtocolElgas2\":\"%s\"}";
+        return String.format(format, address1, address2, JSONObject.quote(readPassword.toString()), JSONObject.quote(writePassword.toString()), writePasswordId, useProtocolElgas2.isChecked() ? "true" : "false");
     }
 }

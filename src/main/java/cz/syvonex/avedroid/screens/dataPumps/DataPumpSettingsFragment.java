@@ -103,7 +103,7 @@ public class DataPumpSettingsFragment extends Fragment implements IDataPumpFragm
     private void sendEmail() {
         try {
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
-            sendIntent.setType("plain/text");
+            sendIntent.setType("text/plain");
             sendIntent.putExtra(Intent.EXTRA_TEXT, settings);
             sendIntent.putExtra("sms_body", settings);
             getActivity().startActivity(Intent.createChooser(sendIntent, "Send to..."));

@@ -1,6 +1,5 @@
 package cz.syvonex.avedroid.screens.diagnostic;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -229,7 +228,7 @@ public class ServerMonitoringFragment extends Fragment implements IServerFragmen
             share.setType("image/png");
             getActivity().startActivity(Intent.createChooser(share, "Send to..."));
 
-        } catch (ActivityNotFoundException ex) {
+        } catch (Exception ex) {
             ex.printStackTrace();
         }
     }

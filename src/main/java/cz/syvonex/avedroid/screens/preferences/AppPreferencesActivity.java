@@ -169,6 +169,15 @@ public class AppPreferencesActivity extends PreferenceActivity {
             checkForNewVersion();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A download the user started still runs after the screen is gone, and opens the
+        // installer when done, so its manager is released only when none was started.
+        if (installFileName == null)
+            thinDownloadManager.release();
+        super.onDestroy();
+    }
+
     private boolean isVersionCheckAction() {
         String action = getIntent().getStringExtra("ACTION");
         return "VersionCheck".equals(action);
@@ -348,6 +357,7 @@ public class AppPreferencesActivity extends PreferenceActivity {
             this.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 

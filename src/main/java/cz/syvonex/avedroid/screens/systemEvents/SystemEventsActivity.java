@@ -168,13 +168,20 @@ public class SystemEventsActivity extends PageableListActivity<EventLogEntry> {
         // worker must not touch views.
         type = getSelectedEventsType().getValue();
 
-        // An empty field becomes "0", and it is written back so the UI shows the value that was
-        // sent.
+        // An empty field, or one that is no int (such as a number past the int range), becomes
+        // "0", and it is written back so the UI shows the value that was sent.
         if (TextUtils.isEmpty(eventId.getText())) {
             eventId.setText("0");
         }
 
-        final int id = Integer.valueOf(eventId.getText().toString());
+        int parsedId;
+        try {
+            parsedId = Integer.valueOf(eventId.getText().toString());
+        } catch (NumberFormatException e) {
+            eventId.setText("0");
+            parsedId = 0;
+        }
+        final int id = parsedId;
 
         showProgressBars();
 

@@ -71,6 +71,14 @@ public class CommunicationTestActivityTest extends TestSupport.WithServer {
         assertEquals("1", ((EditText) activity.findViewById(R.id.micro_elcor2_address_1)).getText().toString());
         // the Elgas 2 protocol is on by default
         assertTrue(((CheckBox) activity.findViewById(R.id.micro_elcor2_elgas_2_protocol)).isChecked());
+
+        ((EditText) activity.findViewById(R.id.micro_elcor2_read_password)).setText("my\"pass\\1");
+        activity.findViewById(R.id.communication_test_start_comm_button).performClick();
+        TestSupport.settle();
+        synchronized (server) {
+            JsonNode device = server.find("communicationTests", "guid", CommunicationTestActivity.parameters.guid).path("deviceParameters");
+            assertEquals("my\"pass\\1", device.path("readPassword").asText());
+        }
     }
 
     @Test
@@ -94,6 +102,7 @@ public class CommunicationTestActivityTest extends TestSupport.WithServer {
         }
 
         ((EditText) activity.findViewById(R.id.primary_connection_number)).setText("+1 555 0190");
+        ((EditText) activity.findViewById(R.id.elgas_ii_base_password)).setText("my\"pass\\1");
         activity.findViewById(R.id.communication_test_start_comm_button).performClick();
         TestSupport.settle();
 
@@ -109,6 +118,7 @@ public class CommunicationTestActivityTest extends TestSupport.WithServer {
             assertEquals("DatcomAMR", device.path("deviceType").asText());
             assertEquals("999", device.path("userId").asText());
             assertEquals("512", device.path("dataPacketLength").asText());
+            assertEquals("my\"pass\\1", device.path("password").asText());
         }
     }
 }

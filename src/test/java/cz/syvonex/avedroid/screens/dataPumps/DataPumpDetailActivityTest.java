@@ -62,6 +62,7 @@ public class DataPumpDetailActivityTest extends TestSupport.WithServer {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("text/plain", sent.getType());
         assertEquals(settings, sent.getStringExtra(Intent.EXTRA_TEXT));
     }
 

@@ -2,6 +2,7 @@ package cz.syvonex.avedroid.screens.diagnostic;
 
 import static cz.syvonex.avedroid.TestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,5 +71,9 @@ public class ServerDetailActivityTest extends TestSupport.WithServer {
         assertEquals(ChartColors.ORANGE, memory.getColor(0));
         assertTrue(memory.isDrawFilledEnabled());
         assertEquals(" 67 %", text(activity, R.id.current_value));
+
+        // no media store here to take the image, so there is nothing to share
+        activity.findViewById(R.id.send_to_button).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

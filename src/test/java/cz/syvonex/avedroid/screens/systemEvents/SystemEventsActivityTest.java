@@ -48,6 +48,12 @@ public class SystemEventsActivityTest extends TestSupport.WithServer {
         shadowOf(screen).clickMenuItem(R.id.item_refresh);
         TestSupport.settle();
         assertEquals(Arrays.asList("ID:1305"), rows(screen, R.id.event_id));
+
+        // an id past the int range is sent as 0, as an empty one
+        ((TextView) screen.findViewById(R.id.eventId)).setText("99999999999");
+        shadowOf(screen).clickMenuItem(R.id.item_refresh);
+        TestSupport.settle();
+        assertEquals("0", text(screen, R.id.eventId));
     }
 
     @Test

@@ -74,6 +74,14 @@ public class BalanceActivity extends BaseActivity implements BalanceAreaFragment
     }
 
     @Override
+    protected void onDestroy()
+    {
+        // Stops the download threads; a download still running ends with the screen.
+        thinDownloadManager.release();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onRefresh()
     {
         // Without a connection, the current pages are left untouched.
@@ -396,10 +404,6 @@ public class BalanceActivity extends BaseActivity implements BalanceAreaFragment
     }
 
     private ThinDownloadManager thinDownloadManager = new ThinDownloadManager(4);
-    /**
-     * Path of the pending export. A newer export overwrites it, and it is cleared after opening.
-     */
-    private String exportFileName;
 
     /**
      * Downloads a server-built workbook for the same parameters as the screen into the public
@@ -420,7 +424,8 @@ public class BalanceActivity extends BaseActivity implements BalanceAreaFragment
 
         File directory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         directory.mkdirs();
-        exportFileName = directory.getAbsolutePath() + "/" + fileName;
+        // Each download keeps its own path, so its completion opens its own file.
+        final String exportFileName = directory.getAbsolutePath() + "/" + fileName;
 
         // "identity" asks the server not to compress the body, so the stored bytes are the file
         // itself.
@@ -434,7 +439,7 @@ public class BalanceActivity extends BaseActivity implements BalanceAreaFragment
                     @Override
                     public void onDownloadComplete(int id)
                     {
-                        openDownloadedExcelFile();
+                        openDownloadedExcelFile(exportFileName);
                     }
 
                     @Override
@@ -455,10 +460,10 @@ public class BalanceActivity extends BaseActivity implements BalanceAreaFragment
     }
 
     /**
-     * Runs when the download completes and does nothing if no path is pending. If no app handles
-     * the type, startActivity throws, and the exception is logged before the path is cleared.
+     * Runs when the download completes and does nothing without a path. If no app handles the
+     * type, startActivity throws, and the exception is logged.
      */
-    private void openDownloadedExcelFile()
+    private void openDownloadedExcelFile(String exportFileName)
     {
         if (TextUtils.isEmpty(exportFileName))
             return;
@@ -470,11 +475,9 @@ public class BalanceActivity extends BaseActivity implements BalanceAreaFragment
 
             if (xlsxFile.exists()) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.fromFile(xlsxFile), "application/vnd.ms-excel");
+                intent.setDataAndType(Uri.fromFile(xlsxFile), "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
                 startActivity(intent);
             }
-
-            exportFileName = null;
         } catch (Exception ex) {
             ex.printStackTrace();
         }

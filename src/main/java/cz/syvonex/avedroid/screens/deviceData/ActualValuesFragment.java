@@ -80,11 +80,14 @@ public class ActualValuesFragment extends ListFragment implements IFragment
                     setListShownNoAnimation(true);
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    failure(ex);
                 }
             }
 
             @Override
             public void failure(Exception ex) {
+                // A page whose view is gone (the screen was closed meanwhile) shows nothing.
+                if (getView() == null) return;
                 // The list is shown again before the error dialog so the screen does not stay in
                 // the loading state.
                 setListShownNoAnimation(true);

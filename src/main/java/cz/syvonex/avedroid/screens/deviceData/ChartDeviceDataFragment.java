@@ -117,7 +117,7 @@ public class ChartDeviceDataFragment extends Fragment implements IFragment {
         String deviceGroupName = listener.getDeviceDataParameters().deviceGroupName;
         groupNameTextView.setVisibility(TextUtils.isEmpty(deviceGroupName) ? View.GONE : View.VISIBLE);
         groupNameTextView.setText(String.format("%s: %s", getString(R.string.drawer_group_title), deviceGroupName));
-        int groupIndex = -1;
+        int groupIndex = 0;
 
         // Remembers the current selection before the adapter is replaced, so the same FieldName
         // can be selected again after a refresh.
@@ -144,8 +144,8 @@ public class ChartDeviceDataFragment extends Fragment implements IFragment {
         ArrayAdapter<DeviceTag> dataAdapter = new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item, filteredDeviceTags);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         deviceTagSpinner.setAdapter(dataAdapter);
-        // groupIndex is still -1 if nothing was selected before or the previous tag is no longer
-        // in the list.
+        // groupIndex is still 0, the first tag, if nothing was selected before or the previous
+        // tag is no longer in the list.
         deviceTagSpinner.setSelection(groupIndex);
     }
 

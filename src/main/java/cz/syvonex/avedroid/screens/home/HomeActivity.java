@@ -54,6 +54,9 @@ public class HomeActivity extends BaseActivity {
 	 */
 	boolean doubleBackToExitPressedOnce;
 
+	/** Runs the keep-alive loop, which ends when the screen is destroyed. */
+	private final Handler keepAliveHandler = new Handler();
+
 	@Override
 	protected int getScreenTitleId() {
 		return R.string.app_name;
@@ -196,6 +199,9 @@ public class HomeActivity extends BaseActivity {
 				// and restoring it afterwards keeps the user's place.
 				Parcelable instanceState = listView.onSaveInstanceState();
 
+				// The old rows' icon animations end with the adapter that started them.
+				if (listView.getAdapter() != null)
+					((HomeListAdapter) listView.getAdapter()).stopImageAnimations();
 				listView.setAdapter(new HomeListAdapter(HomeActivity.this,
 						getListItems(systemInfo)));
 				// restore position
@@ -394,7 +400,7 @@ public class HomeActivity extends BaseActivity {
 	 * is posted even when offline, so keep-alives resume once the connection returns.
 	 */
 	private void startKeepAliveRequest() {
-		final Handler h = new Handler();
+		final Handler h = keepAliveHandler;
 		h.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -416,6 +422,16 @@ public class HomeActivity extends BaseActivity {
 				h.postDelayed(this, 360 * 1000);
 			}
 		}, 360 * 1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The keep-alive loop and the list's icon animations end with the screen.
+		keepAliveHandler.removeCallbacksAndMessages(null);
+		ListView listView = (ListView) findViewById(R.id.listView);
+		if (listView.getAdapter() != null)
+			((HomeListAdapter) listView.getAdapter()).stopImageAnimations();
+		super.onDestroy();
 	}
 	
 	@Override

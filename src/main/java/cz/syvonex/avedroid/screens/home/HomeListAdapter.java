@@ -22,11 +22,15 @@ public class HomeListAdapter extends ArrayAdapter<HomeListItem> {
 	
 	private final Context context;
 	private final HomeListItem[] values;
+	/** Runs the icon animations; each row's current one is kept so that a redraw removes it. */
+	private final Handler h = new Handler();
+	private final Runnable[] animations;
 
 	public HomeListAdapter(Context context, HomeListItem[] values) {
 		super(context, R.layout.home_list, values);
 		this.context = context;
 		this.values = values;
+		this.animations = new Runnable[values.length];
 	}
 
 	@Override
@@ -34,7 +38,8 @@ public class HomeListAdapter extends ArrayAdapter<HomeListItem> {
 
 		LayoutInflater inflater = (LayoutInflater) context
 			.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		// Each call inflates a new row, and an animating item starts a new animation on it.
+		// Each call inflates a new row: the animation of the row's earlier view is removed, and an
+		// animating item starts a new one on the new row.
 		View rowView = inflater.inflate(R.layout.home_list, parent, false);
 		TextView textView = (TextView) rowView.findViewById(R.id.home_list_label);
 		HomeListItem item = values[position];
@@ -69,22 +74,22 @@ public class HomeListAdapter extends ArrayAdapter<HomeListItem> {
 		ImageView imageView = (ImageView) rowView.findViewById(R.id.home_list_image);			
 		imageView.setImageResource(item.ImageResId);
 		
+		h.removeCallbacks(animations[position]);
 		if (item.AnimateImage)
-			startImageAnimation(imageView, item.ImageResId, item.SecondImageResId);
+			animations[position] = startImageAnimation(imageView, item.ImageResId, item.SecondImageResId);
 					
 		return rowView;
 	}
 
 	/**
 	 * Alternates the two images every 500 ms and reposts itself each time. The tag holds which
-	 * image comes next; it starts false, so the first switch shows the second image.
+	 * image comes next; it starts false, so the first switch shows the second image. Gives the
+	 * running animation, which the adapter's handler removes.
 	 */
-	public void startImageAnimation(final ImageView imageView, final int imageResId, final int secondImageResId) {
-	    final Handler h = new Handler();
-	    
+	public Runnable startImageAnimation(final ImageView imageView, final int imageResId, final int secondImageResId) {
 	    imageView.setTag(false);
 	    
-	    h.postDelayed(new Runnable() {
+	    Runnable animation = new Runnable() {
 	        @Override
 	        public void run() {
 	        	Boolean isLeft = (Boolean) imageView.getTag(); 
@@ -93,7 +98,14 @@ public class HomeListAdapter extends ArrayAdapter<HomeListItem> {
 	            
 	            h.postDelayed(this, 500);
 	        }
-	    }, 500);
+	    };
+	    h.postDelayed(animation, 500);
+	    return animation;
+	}
+
+	/** Removes every row's animation, when the list gets a new adapter or the screen ends. */
+	public void stopImageAnimations() {
+		h.removeCallbacksAndMessages(null);
 	}
 
 }

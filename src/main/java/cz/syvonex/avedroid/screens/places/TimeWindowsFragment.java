@@ -97,19 +97,21 @@ public class TimeWindowsFragment extends Fragment implements IFragment {
             ListView callWindowListView = (ListView) activity.findViewById(R.id.call_windows_list_view);
             ListView serviceWindowListView = (ListView) activity.findViewById(R.id.service_windows_list_view);
 
-            // An adapter is set only when there are windows. With none, the list keeps its
-            // previous adapter and only the "none" label changes.
+            // An adapter is set only when there are windows. With none, the list's adapter is
+            // removed, so only the "none" label shows.
             if (timeWindows.hasCallWindows()) {
                 TimeWindowListAdapter callWindowListAdapter = new TimeWindowListAdapter(getActivity(), timeWindows.callWindows);
                 callWindowListView.setAdapter(callWindowListAdapter);
                 setDynamicHeight(callWindowListView);
-            }
+            } else
+                callWindowListView.setAdapter(null);
 
             if (timeWindows.hasServiceWindows()) {
                 TimeWindowListAdapter serviceWindowListAdapter = new TimeWindowListAdapter(getActivity(), timeWindows.serviceWindows);
                 serviceWindowListView.setAdapter(serviceWindowListAdapter);
                 setDynamicHeight(serviceWindowListView);
-            }
+            } else
+                serviceWindowListView.setAdapter(null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -126,9 +128,9 @@ public class TimeWindowsFragment extends Fragment implements IFragment {
             return;
         }
         int listviewElementsheight = 0;
-        // UNSPECIFIED mode lets each row take its natural width and height, whatever lv.getWidth()
-        // returns.
-        int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(lv.getWidth(), View.MeasureSpec.UNSPECIFIED);
+        // Each row is measured at most as wide as the list, so text that wraps there counts with
+        // its full height.
+        int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(lv.getWidth(), View.MeasureSpec.AT_MOST);
         for (int i = 0; i < adapter.getCount(); i++) {
             View itemlistview = adapter.getView(i, null, lv);
             itemlistview.measure(widthMeasureSpec, View.MeasureSpec.UNSPECIFIED);

@@ -111,7 +111,7 @@ public class BalanceActivityTest extends TestSupport.WithServer {
         });
         File file = new File(open.getData().getPath());
         assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertEquals("application/vnd.ms-excel", open.getType());
+        assertEquals("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet", open.getType());
         assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), file.getParentFile());
         assertTrue(file.getName().matches("Balance-[-0-9]+\\.xlsx") && file.length() > 0);
     }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -20,11 +22,16 @@ import cz.syvonex.avedroid.screens.logon.LogonActivity;
 import cz.syvonex.avedroid.screens.places.PlacesActivity;
 
 import java.text.DateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import stubs.server.AveServer;
 
@@ -86,6 +93,34 @@ public class HomeActivityTest extends TestSupport.WithServer {
 
         assertStartedLogon(home);
         assertFalse(AveDroidApplication.serverApi.getUser().isConnected());
+    }
+
+    @Test
+    public void refreshedListStopsTheAnimationOfItsOldRows() throws Exception {
+        HomeActivity home = TestSupport.start(HomeActivity.class, TestSupport.signIn("admin", "admin"));
+        ListView listView = (ListView) home.findViewById(R.id.listView);
+        int alarms = 0;
+        while (!((HomeListItem) listView.getAdapter().getItem(alarms)).AnimateImage)
+            alarms++;
+        ImageView icon = (ImageView) listView.getAdapter().getView(alarms, null, listView).findViewById(R.id.home_list_image);
+
+        home.onRefresh();
+        TestSupport.settle();
+        Object next = icon.getTag();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(next, icon.getTag());
+    }
+
+    @Test
+    public void closedHomeSendsNoMoreKeepAlives() throws Exception {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, TestSupport.signIn("admin", "admin")).setup();
+        TestSupport.settle();
+        home.pause().stop().destroy();
+
+        Date lastAccess = server.sessions().get(0).lastAccess;
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(360));
+        TestSupport.settle();
+        assertEquals(lastAccess, server.sessions().get(0).lastAccess);
     }
 
     private static void assertStartedLogon(HomeActivity home) {

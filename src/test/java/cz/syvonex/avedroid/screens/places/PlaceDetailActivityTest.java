@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.Spinner;
 
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
@@ -190,6 +191,13 @@ public class PlaceDetailActivityTest extends TestSupport.WithServer {
         assertEquals(2, callWindows.getAdapter().getCount());
         assertEquals(1, ((ListView) activity.findViewById(R.id.service_windows_list_view)).getAdapter().getCount());
         assertEquals(View.GONE, activity.findViewById(R.id.none_call_window).getVisibility());
+        // a refresh that finds no windows any more shows none
+        synchronized (server) {
+            ((ObjectNode) server.data().path("placeDetails").path("default")).remove("timeWindows");
+        }
+        activity.onRefresh();
+        TestSupport.settle();
+        assertEquals(0, callWindows.getCount());
 
         ListView values = show(activity, ActualValuesFragment.class).listView;
         int[] addresses = new int[values.getAdapter().getCount()];

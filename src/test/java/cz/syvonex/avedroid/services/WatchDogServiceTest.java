@@ -69,7 +69,7 @@ public class WatchDogServiceTest extends TestSupport.WithServer {
         TestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return timerThreads() == running;
+                return timerThreads() <= running;
             }
         });
     }

@@ -20,10 +20,7 @@ import java.util.ArrayList;
  */
 public class AlarmAcknowledgeDialog {
     public static void show(Activity context, ArrayList<Alarm> alarms, final DialogInterface.OnDismissListener onDismissListener) {
-        final Activity c = context;
         View view = context.getLayoutInflater().inflate(R.layout.alarm_acknowledge_dialog, null);
-
-        final ArrayList<Alarm> a = alarms;
 
         // Cancel has no listener, so onDismissListener is never called when the user backs out.
         new AlertDialog.Builder(context)
@@ -44,18 +41,18 @@ public class AlarmAcknowledgeDialog {
                                 try {
                                     // Acknowledgement comes first; if it throws, the annotation is
                                     // skipped and the error box appears instead.
-                                    AveDroidApplication.serverApi.acknowledgeAlarms(a);
+                                    AveDroidApplication.serverApi.acknowledgeAlarms(alarms);
                                     // A note of only whitespace counts as empty after trimming and
                                     // is not sent.
                                     if (!note.isEmpty())
-                                        AveDroidApplication.serverApi.annotateAlarms(a, note);
+                                        AveDroidApplication.serverApi.annotateAlarms(alarms, note);
 
                                     progressDialog.dismiss();
 
-                                    c.runOnUiThread(new Runnable() {
+                                    context.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            Toast.makeText(c, R.string.alarms_has_been_acknowledged, Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(context, R.string.alarms_has_been_acknowledged, Toast.LENGTH_SHORT).show();
                                             if (onDismissListener != null)
                                                 onDismissListener.onDismiss(dialog);
                                         }
@@ -63,11 +60,11 @@ public class AlarmAcknowledgeDialog {
                                 } catch (final Exception e) {
                                     e.printStackTrace();
                                     progressDialog.dismiss();
-                                    c.runOnUiThread(new Runnable() {
+                                    context.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             // The exception message is shown to the user as is.
-                                            MessageBox.show(c, c.getString(R.string.alarm_acknowledge_dialog_error_title), e.getMessage());
+                                            MessageBox.show(context, context.getString(R.string.alarm_acknowledge_dialog_error_title), e.getMessage());
                                         }
                                     });
                                 }

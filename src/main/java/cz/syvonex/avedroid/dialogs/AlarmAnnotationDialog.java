@@ -22,18 +22,15 @@ import java.util.ArrayList;
  */
 public class AlarmAnnotationDialog {
     public static void show(Activity context, ArrayList<Alarm> alarms, final DialogInterface.OnDismissListener onDismissListener) {
-        final Activity c = context;
         View view = context.getLayoutInflater().inflate(R.layout.alarm_annotation_dialog, null);
 
         final EditText editText = (EditText)view.findViewById(R.id.annotationText);
         final InputMethodManager inputMethodManager = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        final ArrayList<Alarm> a = alarms;
-
         // The current note is prefilled only for exactly one alarm; with several, the box starts
         // empty and saving sets the same note on all.
-        if (a.size() == 1)
-            editText.setText(a.get(0).note);
+        if (alarms.size() == 1)
+            editText.setText(alarms.get(0).note);
 
         new AlertDialog.Builder(context)
                 .setTitle(context.getString(R.string.alarm_annotation_dialog_title))
@@ -62,16 +59,16 @@ public class AlarmAnnotationDialog {
                                     // A blank note makes no server call but still takes the
                                     // success path, with the toast and the listener.
                                     if (!note.isEmpty())
-                                        AveDroidApplication.serverApi.annotateAlarms(a, note);
+                                        AveDroidApplication.serverApi.annotateAlarms(alarms, note);
 
                                     // The progress dialog is dismissed on both paths, so a failure
                                     // never leaves it spinning.
                                     progressDialog.dismiss();
 
-                                    c.runOnUiThread(new Runnable() {
+                                    context.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            Toast.makeText(c, R.string.alarms_has_been_annotated, Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(context, R.string.alarms_has_been_annotated, Toast.LENGTH_SHORT).show();
                                             if (onDismissListener != null)
                                                 onDismissListener.onDismiss(dialog);
                                         }
@@ -79,10 +76,10 @@ public class AlarmAnnotationDialog {
                                 } catch (final Exception e) {
                                     e.printStackTrace();
                                     progressDialog.dismiss();
-                                    c.runOnUiThread(new Runnable() {
+                                    context.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            MessageBox.show(c, c.getString(R.string.alarm_annotation_dialog_error_title), e.getMessage());
+                                            MessageBox.show(context, context.getString(R.string.alarm_annotation_dialog_error_title), e.getMessage());
                                         }
                                     });
                                 }

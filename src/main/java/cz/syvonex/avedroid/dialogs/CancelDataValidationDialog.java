@@ -18,9 +18,6 @@ import java.util.ArrayList;
  */
 public class CancelDataValidationDialog {
     public static void show(Activity context, ArrayList<Place> places, final DialogInterface.OnDismissListener onDismissListener) {
-        final Activity c = context;
-        final ArrayList<Place> p = places;
-
         new AlertDialog.Builder(context)
                 .setTitle("   " + context.getString(R.string.cancel_data_validation_dialog_title))
                 .setMessage(context.getString(R.string.cancel_data_validation_dialog_message))
@@ -38,13 +35,13 @@ public class CancelDataValidationDialog {
                                 try {
                                     // If this throws, no toast is shown and the listener is not
                                     // called; only the error box appears.
-                                    AveDroidApplication.serverApi.cancelDataValidation(p);
+                                    AveDroidApplication.serverApi.cancelDataValidation(places);
                                     progressDialog.dismiss();
 
-                                    c.runOnUiThread(new Runnable() {
+                                    context.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            Toast.makeText(c, R.string.data_validation_has_been_canceled, Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(context, R.string.data_validation_has_been_canceled, Toast.LENGTH_SHORT).show();
                                             if (onDismissListener != null)
                                                 onDismissListener.onDismiss(dialog);
                                         }
@@ -52,10 +49,10 @@ public class CancelDataValidationDialog {
                                 } catch (final Exception e) {
                                     e.printStackTrace();
                                     progressDialog.dismiss();
-                                    c.runOnUiThread(new Runnable() {
+                                    context.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            MessageBox.show(c, c.getString(R.string.cancel_data_validation_dialog_error_title), e.getMessage());
+                                            MessageBox.show(context, context.getString(R.string.cancel_data_validation_dialog_error_title), e.getMessage());
                                         }
                                     });
                                 }

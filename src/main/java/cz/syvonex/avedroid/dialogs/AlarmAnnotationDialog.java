@@ -24,7 +24,7 @@ public class AlarmAnnotationDialog {
     public static void show(Activity context, ArrayList<Alarm> alarms, final DialogInterface.OnDismissListener onDismissListener) {
         View view = context.getLayoutInflater().inflate(R.layout.alarm_annotation_dialog, null);
 
-        final EditText editText = (EditText)view.findViewById(R.id.annotationText);
+        final EditText editText = view.findViewById(R.id.annotationText);
         final InputMethodManager inputMethodManager = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
 
         // The current note is prefilled only for exactly one alarm; with several, the box starts

@@ -48,10 +48,10 @@ public class DataReadingDialog {
     private static void showDialog(final Activity context, final ArrayList<Place> places, final DialogInterface.OnDismissListener onDismissListener) {
         final View view = context.getLayoutInflater().inflate(R.layout.data_reading_dialog, null);
 
-        final CheckBox useCommonSettings = (CheckBox) view.findViewById(R.id.use_common_settings);
-        final CheckBox useCommonDeviceDriver = (CheckBox) view.findViewById(R.id.use_common_read_server);
-        final Spinner connectionOption = (Spinner) view.findViewById(R.id.connection_option_spinner);
-        final Spinner readServer = (Spinner) view.findViewById(R.id.read_server_spinner);
+        final CheckBox useCommonSettings = view.findViewById(R.id.use_common_settings);
+        final CheckBox useCommonDeviceDriver = view.findViewById(R.id.use_common_read_server);
+        final Spinner connectionOption = view.findViewById(R.id.connection_option_spinner);
+        final Spinner readServer = view.findViewById(R.id.read_server_spinner);
 
         // The dependent controls start disabled. Only checking useCommonSettings enables them, and
         // readServer additionally needs useCommonDeviceDriver.

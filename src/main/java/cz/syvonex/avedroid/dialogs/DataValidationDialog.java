@@ -50,9 +50,9 @@ public class DataValidationDialog {
         LayoutInflater li = context.getLayoutInflater();
         view = li.inflate(R.layout.data_validation_dialog, null);
 
-        dateButton = (Button) view.findViewById(R.id.date_till_button);
-        timeButton = (Button) view.findViewById(R.id.time_till_button);
-        note = (EditText) view.findViewById(R.id.note);
+        dateButton = view.findViewById(R.id.date_till_button);
+        timeButton = view.findViewById(R.id.time_till_button);
+        note = view.findViewById(R.id.note);
     }
 
     public static void show(Activity context, ArrayList<Place> places, DialogInterface.OnDismissListener onDismissListener)

@@ -6,7 +6,6 @@ import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.DatePicker;
@@ -47,8 +46,7 @@ public class DataValidationDialog {
         this.context = context;
         this.places = places;
         this.onDismissListener = onDismissListener;
-        LayoutInflater li = context.getLayoutInflater();
-        view = li.inflate(R.layout.data_validation_dialog, null);
+        view = context.getLayoutInflater().inflate(R.layout.data_validation_dialog, null);
 
         dateButton = view.findViewById(R.id.date_till_button);
         timeButton = view.findViewById(R.id.time_till_button);
@@ -57,10 +55,7 @@ public class DataValidationDialog {
 
     public static void show(Activity context, ArrayList<Place> places, DialogInterface.OnDismissListener onDismissListener)
     {
-        DataValidationDialog serverRestartDialog =
-                new DataValidationDialog(context, places, onDismissListener);
-
-        serverRestartDialog.showDialog();
+        new DataValidationDialog(context, places, onDismissListener).showDialog();
     }
 
     private void showDialog()

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -45,8 +44,7 @@ public class ServerRestartUpdateDialog {
         this.action = action;
         this.onDismissListener = onDismissListener;
 
-        LayoutInflater li = context.getLayoutInflater();
-        dialogView = li.inflate(R.layout.server_restart_dialog, null);
+        dialogView = context.getLayoutInflater().inflate(R.layout.server_restart_dialog, null);
         // Must follow the inflation. It fills options, planned and comment from the inflated
         // layout.
         ButterKnife.bind(this, dialogView);
@@ -54,10 +52,7 @@ public class ServerRestartUpdateDialog {
 
     public static void show(Activity context, ArrayList<Server> servers, ServerAction action, DialogInterface.OnDismissListener onDismissListener)
     {
-        ServerRestartUpdateDialog serverRestartDialog =
-                new ServerRestartUpdateDialog(context, servers, action, onDismissListener);
-
-        serverRestartDialog.showDialog();
+        new ServerRestartUpdateDialog(context, servers, action, onDismissListener).showDialog();
     }
 
     public void showDialog()

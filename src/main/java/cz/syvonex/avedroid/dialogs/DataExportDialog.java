@@ -437,12 +437,12 @@ public class DataExportDialog {
      * Returns "" when no template is selected, which also happens when exportTemplates is empty.
      */
     private String getSelectedTemplateFileName() {
-        Object format = this.exportTemplate.getSelectedItem();
+        Object templateFileName = this.exportTemplate.getSelectedItem();
 
-        if (format == null)
+        if (templateFileName == null)
             return "";
 
-        return (String) format;
+        return (String) templateFileName;
     }
 
     /**

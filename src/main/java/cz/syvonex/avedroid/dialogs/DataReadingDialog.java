@@ -85,12 +85,12 @@ public class DataReadingDialog {
         // preselected.
         int userRegionId = getFirstUserRegionId();
         List serverList = new ArrayList();
-        for (Server region : AveDroidApplication.servers) {
-            if (region.id != -1 && region.type.equalsIgnoreCase("DeviceDriver")) {
-                serverList.add(region);
+        for (Server server : AveDroidApplication.servers) {
+            if (server.id != -1 && server.type.equalsIgnoreCase("DeviceDriver")) {
+                serverList.add(server);
                 // If several servers match the user's region, the last one wins. With no match,
                 // the first server stays selected.
-                if (region.regionId == userRegionId)
+                if (server.regionId == userRegionId)
                     selIndex = i;
 
                 i++;

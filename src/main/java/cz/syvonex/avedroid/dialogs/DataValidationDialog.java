@@ -114,7 +114,7 @@ public class DataValidationDialog {
     }
 
     protected void showDatePickerDialog() {
-        DatePickerDialog datePicker = new DatePickerDialog(context, new DatePickerDialog.OnDateSetListener() {
+        DatePickerDialog dialog = new DatePickerDialog(context, new DatePickerDialog.OnDateSetListener() {
                 @Override
                 public void onDateSet(DatePicker datePicker, int year, int month, int day) {
 
@@ -130,19 +130,19 @@ public class DataValidationDialog {
             dateTill.get(Calendar.DAY_OF_MONTH));
 
         // When a picker is available, it shows the calendar view instead of spinners.
-        DatePicker picker = datePicker.getDatePicker();
-        if (picker != null) {
-            picker.setCalendarViewShown(true);
-            picker.setSpinnersShown(false);
+        DatePicker datePicker = dialog.getDatePicker();
+        if (datePicker != null) {
+            datePicker.setCalendarViewShown(true);
+            datePicker.setSpinnersShown(false);
         }
 
-        datePicker.show();
+        dialog.show();
     }
 
     protected void showTimePickerDialog() {
 
         // The final true selects the 24-hour clock.
-        TimePickerDialog timePicker = new TimePickerDialog(context, new TimePickerDialog.OnTimeSetListener() {
+        TimePickerDialog dialog = new TimePickerDialog(context, new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker timePicker, int hour, int minute) {
 
@@ -154,7 +154,7 @@ public class DataValidationDialog {
             }
         }, dateTill.get(Calendar.HOUR_OF_DAY), dateTill.get(Calendar.MINUTE), true);
 
-        timePicker.show();
+        dialog.show();
     }
 
     private void validateData(final DialogInterface dialog)

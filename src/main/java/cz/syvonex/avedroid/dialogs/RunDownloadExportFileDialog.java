@@ -56,16 +56,16 @@ public class RunDownloadExportFileDialog {
     private void downloadFile()
     {
         // The saved file keeps the name it has on the server.
-        String destfileName = exportFile.Name;
-        File file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        String destinationFileName = exportFile.Name;
+        File downloadsDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 
         // Creates the Downloads directory if it does not exist yet. The result is ignored.
-        file.mkdirs();
+        downloadsDirectory.mkdirs();
 
         // Kept so the completion callback can find the file. It is cleared after the open attempt.
-        exportFileName = file.getAbsolutePath() + "/" + destfileName;
+        exportFileName = downloadsDirectory.getAbsolutePath() + "/" + destinationFileName;
 
-        Uri downloadUri = Uri.parse(AveDroidApplication.serverApi.getDownloadExportFileUrl(exportSchedulerId, destfileName));
+        Uri downloadUri = Uri.parse(AveDroidApplication.serverApi.getDownloadExportFileUrl(exportSchedulerId, destinationFileName));
         Uri destinationUri = Uri.parse(exportFileName);
 
         // "identity" asks the server not to compress the body, so the saved bytes are the file
@@ -79,7 +79,7 @@ public class RunDownloadExportFileDialog {
                     @Override
                     public void onDownloadComplete(int id) {
                         downloadManager.release();
-                        openDownloadedExcelFile();
+                        openDownloadedFile();
                     }
 
                     @Override
@@ -103,7 +103,7 @@ public class RunDownloadExportFileDialog {
         Toast.makeText(context, context.getString(R.string.balance_download_has_just_begun), Toast.LENGTH_LONG).show();
     }
 
-    private void openDownloadedExcelFile() {
+    private void openDownloadedFile() {
 
         // Returns when no path is pending, e.g. after an earlier completion already cleared it.
         if (TextUtils.isEmpty(exportFileName)) return;
@@ -115,15 +115,15 @@ public class RunDownloadExportFileDialog {
 
         try
         {
-            File pdfFile = new File(exportFileName);
+            File downloadedFile = new File(exportFileName);
             // The MIME type is guessed from the file extension and is null for unknown extensions.
-            String mime = URLConnection.guessContentTypeFromName(pdfFile.getAbsolutePath());
+            String mime = URLConnection.guessContentTypeFromName(downloadedFile.getAbsolutePath());
 
             // A viewer is started only if the file is actually on disk.
-            if (pdfFile.exists()) {
+            if (downloadedFile.exists()) {
 
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                Uri uri = Uri.fromFile(pdfFile);
+                Uri uri = Uri.fromFile(downloadedFile);
                 intent.setDataAndType(uri, mime);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // If no app can open the file, the exception skips the clearing below and is only

@@ -489,7 +489,7 @@ public class DataExportDialog {
      * Unlike openFile, a missing handler is not caught here.
      */
     private void sendViaEmail(File file) {
-        Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType(this.getMimeType(file.getName()));
         intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
         this.context.startActivity(Intent.createChooser(intent, this.context.getString(R.string.data_export_dialog_send_email_using)));

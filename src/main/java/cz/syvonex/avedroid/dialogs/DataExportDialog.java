@@ -41,8 +41,8 @@ import java.util.GregorianCalendar;
 
 /**
  * Dialog that collects export options, keeps them in the default SharedPreferences between uses,
- * and runs the export on a background thread. The cancel button and Export save settings, while
- * other exits do not.
+ * and runs the export on a background thread. Cancelling the dialog (back key or a touch outside)
+ * and Export save settings, while the Cancel button does not.
  */
 public class DataExportDialog {
     public static final String MIME_TYPE_MS_EXCEL = "application/vnd.ms-excel";

@@ -544,7 +544,7 @@ public class AveRestApi extends RestApi {
     }
 
     /**
-     * Expects at least one guid. With an empty list, tmp is empty and substring(0, -1) throws
+     * Expects at least one guid. With an empty list, guids is empty and substring(0, -1) throws
      * StringIndexOutOfBoundsException before any request is made.
      */
     public void cancelReading(ArrayList<String> readRequestGuids) throws Exception {
@@ -553,9 +553,9 @@ public class AveRestApi extends RestApi {
             builder.append(guid);
             builder.append(",");
         }
-        String tmp = builder.toString();
+        String guids = builder.toString();
         // Trims the trailing comma, e.g. "a,b," becomes "a,b".
-        final String readRequestGuidsParams = tmp.substring(0, tmp.length() - 1);
+        final String readRequestGuidsParams = guids.substring(0, guids.length() - 1);
         callServerApi("/api/cancelReading.rails", new HashMap<String, String>() {{
             put("readRequestGuids", readRequestGuidsParams);
         }});
@@ -767,16 +767,16 @@ public class AveRestApi extends RestApi {
                     StringBuilder builder = new StringBuilder();
                     for (ConnectedUser user : connectedUsers) {
                         // The caller's own session is skipped, so it is never disconnected. If
-                        // every entry is the caller's own, tmp is empty and substring throws; the
-                        // error reaches callback.failure.
+                        // every entry is the caller's own, sessionIds is empty and substring throws;
+                        // the error reaches callback.failure.
                         if (user.isItMe) {
                             continue;
                         }
                         builder.append(user.encodedSessionId);
                         builder.append(",");
                     }
-                    String tmp = builder.toString();
-                    final String encodedSessionIds = tmp.substring(0, tmp.length() - 1);
+                    String sessionIds = builder.toString();
+                    final String encodedSessionIds = sessionIds.substring(0, sessionIds.length() - 1);
                     callServerApi("/api/disconnectUsers.rails", new HashMap<String, String>() {{
                         put("encodedSessionIds", encodedSessionIds);
                     }});

@@ -1166,14 +1166,14 @@ public class AveRestApi extends RestApi {
 
     public void forceServersRestart(final ArrayList<Server> servers, final String note) throws Exception {
         callServerApi("/api/forceServersRestart.rails", new HashMap<String, String>() {{
-            put("serversIds", getServersId(servers));
+            put("serversIds", getServersIds(servers));
             put("reason", note);
         }});
     }
 
     public void forceServersUpdate(final ArrayList<Server> servers, final String note) throws Exception {
         callServerApi("/api/forceServersUpdate.rails?", new HashMap<String, String>() {{
-            put("serversIds", getServersId(servers));
+            put("serversIds", getServersIds(servers));
             put("reason", note);
         }});
     }
@@ -1182,7 +1182,7 @@ public class AveRestApi extends RestApi {
      * Null and empty lists both give an empty string. Otherwise the ids are comma-separated
      * without a trailing comma.
      */
-    private String getServersId(final ArrayList<Server> servers) {
+    private String getServersIds(final ArrayList<Server> servers) {
         if (servers == null) {
             return "";
         }

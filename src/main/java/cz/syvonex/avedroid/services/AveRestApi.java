@@ -1491,7 +1491,7 @@ public class AveRestApi extends RestApi {
                 try {
                     // The endpoint returns only the items. DataRange is filled in from the
                     // request, so the result still records the range it was asked for.
-                    ServerMonitoringChartData chartData = new ServerMonitoringChartData();
+                    final ServerMonitoringChartData chartData = new ServerMonitoringChartData();
                     chartData.DataRange = dataRange;
                     chartData.Items = callServerApiReturnArrayList("/api/getServerMonitoringChartData.rails",
                             new HashMap<String, String>() {{
@@ -1499,12 +1499,10 @@ public class AveRestApi extends RestApi {
                                 put("dataRange", asString(dataRange));
                             }}, ServerMonitoringChartDataItem.class);
 
-                    // The anonymous Runnable can capture only final locals, hence this final copy.
-                    final ServerMonitoringChartData result = chartData;
                     context.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            callback.success(result);
+                            callback.success(chartData);
                         }
                     });
                 } catch (final Exception ex) {

@@ -544,7 +544,7 @@ public class AveRestApi extends RestApi {
     }
 
     /**
-     * Expects at least one guid. With an empty list, tmp is empty and substring(0, -1) throws
+     * Expects at least one guid. With an empty list, guids is empty and substring(0, -1) throws
      * StringIndexOutOfBoundsException before any request is made.
      */
     public void cancelReading(ArrayList<String> readRequestGuids) throws Exception {
@@ -553,9 +553,9 @@ public class AveRestApi extends RestApi {
             builder.append(guid);
             builder.append(",");
         }
-        String tmp = builder.toString();
+        String guids = builder.toString();
         // Trims the trailing comma, e.g. "a,b," becomes "a,b".
-        final String readRequestGuidsParams = tmp.substring(0, tmp.length() - 1);
+        final String readRequestGuidsParams = guids.substring(0, guids.length() - 1);
         callServerApi("/api/cancelReading.rails", new HashMap<String, String>() {{
             put("readRequestGuids", readRequestGuidsParams);
         }});
@@ -767,16 +767,16 @@ public class AveRestApi extends RestApi {
                     StringBuilder builder = new StringBuilder();
                     for (ConnectedUser user : connectedUsers) {
                         // The caller's own session is skipped, so it is never disconnected. If
-                        // every entry is the caller's own, tmp is empty and substring throws; the
-                        // error reaches callback.failure.
+                        // every entry is the caller's own, sessionIds is empty and substring throws;
+                        // the error reaches callback.failure.
                         if (user.isItMe) {
                             continue;
                         }
                         builder.append(user.encodedSessionId);
                         builder.append(",");
                     }
-                    String tmp = builder.toString();
-                    final String encodedSessionIds = tmp.substring(0, tmp.length() - 1);
+                    String sessionIds = builder.toString();
+                    final String encodedSessionIds = sessionIds.substring(0, sessionIds.length() - 1);
                     callServerApi("/api/disconnectUsers.rails", new HashMap<String, String>() {{
                         put("encodedSessionIds", encodedSessionIds);
                     }});
@@ -1166,14 +1166,14 @@ public class AveRestApi extends RestApi {
 
     public void forceServersRestart(final ArrayList<Server> servers, final String note) throws Exception {
         callServerApi("/api/forceServersRestart.rails", new HashMap<String, String>() {{
-            put("serversIds", getServersId(servers));
+            put("serversIds", getServersIds(servers));
             put("reason", note);
         }});
     }
 
     public void forceServersUpdate(final ArrayList<Server> servers, final String note) throws Exception {
         callServerApi("/api/forceServersUpdate.rails?", new HashMap<String, String>() {{
-            put("serversIds", getServersId(servers));
+            put("serversIds", getServersIds(servers));
             put("reason", note);
         }});
     }
@@ -1182,7 +1182,7 @@ public class AveRestApi extends RestApi {
      * Null and empty lists both give an empty string. Otherwise the ids are comma-separated
      * without a trailing comma.
      */
-    private String getServersId(final ArrayList<Server> servers) {
+    private String getServersIds(final ArrayList<Server> servers) {
         if (servers == null) {
             return "";
         }
@@ -1491,7 +1491,7 @@ public class AveRestApi extends RestApi {
                 try {
                     // The endpoint returns only the items. DataRange is filled in from the
                     // request, so the result still records the range it was asked for.
-                    ServerMonitoringChartData chartData = new ServerMonitoringChartData();
+                    final ServerMonitoringChartData chartData = new ServerMonitoringChartData();
                     chartData.DataRange = dataRange;
                     chartData.Items = callServerApiReturnArrayList("/api/getServerMonitoringChartData.rails",
                             new HashMap<String, String>() {{
@@ -1499,12 +1499,10 @@ public class AveRestApi extends RestApi {
                                 put("dataRange", asString(dataRange));
                             }}, ServerMonitoringChartDataItem.class);
 
-                    // The anonymous Runnable can capture only final locals, hence this final copy.
-                    final ServerMonitoringChartData result = chartData;
                     context.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            callback.success(result);
+                            callback.success(chartData);
                         }
                     });
                 } catch (final Exception ex) {

@@ -60,13 +60,13 @@ public class AlarmListAdapter extends AnimatedArrayAdapter<Alarm> {
         // The termination time is shown only for inactive alarms whose date is not a min or max
         // placeholder; otherwise the row shows "-".
         String terminated = !rowItem.isActive && !dateExtensions.isMinOrMaxDate(rowItem.timeTerminated) ? dateFormat.format(rowItem.timeTerminated) : "-";
-        TextView tragenTermiText = ((TextView) rowView.findViewById(R.id.alarm_time_generated_terminated));
-        tragenTermiText.setText(String.format("%s / %s", dateFormat.format(rowItem.timeGenerated), terminated));
+        TextView timeGeneratedTerminatedText = ((TextView) rowView.findViewById(R.id.alarm_time_generated_terminated));
+        timeGeneratedTerminatedText.setText(String.format("%s / %s", dateFormat.format(rowItem.timeGenerated), terminated));
 
         if (rowItem.isActive) {
             tagNameValue.setTextColor(ChartColors.RED);
             tagNameValue.setTypeface(null, Typeface.BOLD);
-            tragenTermiText.setTypeface(null, Typeface.BOLD);
+            timeGeneratedTerminatedText.setTypeface(null, Typeface.BOLD);
         }
 
         if (rowItem.isSelected)

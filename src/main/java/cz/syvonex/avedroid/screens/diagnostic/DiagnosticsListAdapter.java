@@ -107,14 +107,14 @@ public class DiagnosticsListAdapter extends AnimatedArrayAdapter<Server> {
      * 100 %, while the bar still shows 25.
      */
     private void setProgressBar(View rowView, int id, int value) {
-        ProgressBar progressBarRam = (ProgressBar) rowView.findViewById(id);
+        ProgressBar progressBar = (ProgressBar) rowView.findViewById(id);
         int color;
         if (id == R.id.progressBar_cpu)
             color = ChartColors.getAlertColorFor(value * 4);
         else
             color = ChartColors.getAlertColorFor(value);
-        progressBarRam.getProgressDrawable().setColorFilter(color, PorterDuff.Mode.SRC_IN);
-        progressBarRam.setProgress(value);
+        progressBar.getProgressDrawable().setColorFilter(color, PorterDuff.Mode.SRC_IN);
+        progressBar.setProgress(value);
     }
 
     private void updateItemImage(Server data, ImageView imageView) {

@@ -88,10 +88,10 @@ public class ServerMonitoringChartConfiguration {
         series.setHighlightEnabled(true);
         series.setFillColor(color);
 
-        ArrayList<ILineDataSet> seria = new ArrayList<>();
-        seria.add(series);
+        ArrayList<ILineDataSet> dataSets = new ArrayList<>();
+        dataSets.add(series);
 
-        LineData lineData = new LineData(xValues, seria);
+        LineData lineData = new LineData(xValues, dataSets);
         lineData.setValueFormatter(formatter);
 
         chart.setData(lineData);

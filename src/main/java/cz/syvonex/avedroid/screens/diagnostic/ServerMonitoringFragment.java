@@ -214,8 +214,8 @@ public class ServerMonitoringFragment extends Fragment implements IServerFragmen
             // Captures the whole layout holder, stores it in the media store with the server as
             // title and the chart type as description, then offers it to any app that accepts an
             // image stream.
-            View v1 = getActivity().findViewById(R.id.layout_holder);
-            Bitmap bitmap = getScreenShot(v1);
+            View layoutHolder = getActivity().findViewById(R.id.layout_holder);
+            Bitmap bitmap = getScreenShot(layoutHolder);
 
             String path = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(),
                     bitmap, server.toString(), (String) chartTypeSpinner.getSelectedItem());

@@ -144,10 +144,10 @@ public class DataPumpSummaryActivity extends PageableListActivity<EventLogEntry>
 
         showProgressBars();
 
-        final String tempGuid;
+        final String requestGuidCopy;
         // The request guid is captured before the call, so success can tell whether a newer filter
         // has replaced this request meanwhile.
-        synchronized (syncRoot) { tempGuid = requestGuid; }
+        synchronized (syncRoot) { requestGuidCopy = requestGuid; }
 
         serverApi.getDataPumpSummaryAsync(selectedDataPump.guid,
                 dateFrom.getTime(),
@@ -156,7 +156,7 @@ public class DataPumpSummaryActivity extends PageableListActivity<EventLogEntry>
                 getPageAndFilterParams(), this, new RestApi.Callback<DataPumpSummary>() {
                     public void success(final DataPumpSummary dataPumpSummary) {
                         synchronized (syncRoot) {
-                            if (!requestGuid.equals(tempGuid))
+                            if (!requestGuid.equals(requestGuidCopy))
                                 return; // pozadavek nepochazi z posledniho filtru, zahod vysledky
                         }
 

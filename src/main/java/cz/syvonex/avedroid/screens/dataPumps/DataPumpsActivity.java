@@ -49,11 +49,11 @@ public class DataPumpsActivity extends PageableListActivity<DataPump> {
         showProgressBars();
         // The list is fetched on a background thread. All list and view changes are posted back
         // with runOnUiThread.
-        final String tempGuid;
+        final String requestGuidCopy;
         synchronized (syncRoot) {
             // Captured before the blocking call. If the filter changed meanwhile, the
             // result is dropped without touching the list or the progress bars.
-            tempGuid = requestGuid;
+            requestGuidCopy = requestGuid;
         }
 
         new Thread(new Runnable() {
@@ -61,14 +61,14 @@ public class DataPumpsActivity extends PageableListActivity<DataPump> {
                 try {
                     final ArrayList<DataPump> dataPumps = serverApi.getDataPumps(getPageAndFilterParams());
                     synchronized (syncRoot) {
-                        if (!requestGuid.equals(tempGuid))
+                        if (!requestGuid.equals(requestGuidCopy))
                             return; // pozadavek nepochazi z posledniho filtru, zahod vysledky
                     }
 
                     runOnUiThread(new Runnable() {
                         public void run() {
                             // A refresh may have run on this thread since the check above.
-                            if (!requestGuid.equals(tempGuid)) return;
+                            if (!requestGuid.equals(requestGuidCopy)) return;
 
                             // totalCount is the number of pumps in this response.
                             totalCount = dataPumps.size();

@@ -83,7 +83,7 @@ public class CommunicationTestProgressActivity extends BaseActivity {
                 .setNegativeButton(R.string.no_button_title, null)
                 .setPositiveButton(R.string.yes_button_title, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         AveDroidApplication.serverApi.cancelCommunicationTestAsync(CommunicationTestActivity.parameters.guid, CommunicationTestProgressActivity.this, new RestApi.Callback<String>() {
                             @Override
                             public void success(String result) {

@@ -145,8 +145,8 @@ public class DiagnosticsActivity extends BaseActivity {
         // Event listeners
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Server server = (Server) adapterView.getAdapter().getItem(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                Server server = (Server) adapterView.getAdapter().getItem(position);
                 // ServerDetailActivity reads the server back under this same key and falls back to
                 // an empty Server if it is missing.
                 AveDroidApplication.propertyBag.put("selected_server", server);

@@ -53,18 +53,18 @@ public class ServerDetailActivity extends BaseActivity implements ServerFragment
         viewPager.setOffscreenPageLimit(fragments.size());
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Paging is enabled only on the first page
-                viewPager.setPagingEnabled(i == 0);
-                fragments.get(i).onRefresh();
+                viewPager.setPagingEnabled(position == 0);
+                fragments.get(position).onRefresh();
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }

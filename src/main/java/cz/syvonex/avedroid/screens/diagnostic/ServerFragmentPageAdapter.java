@@ -20,10 +20,10 @@ public class ServerFragmentPageAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public Fragment getItem(int i) {
+    public Fragment getItem(int position) {
         // Every IServerFragment must also be a support Fragment, or this cast throws
         // ClassCastException.
-        return (Fragment)fragments.get(i);
+        return (Fragment)fragments.get(position);
     }
 
     @Override

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -272,8 +271,7 @@ public class AlarmsActivity extends PageableListActivity<Alarm> {
 	 */
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		MenuInflater mi = getMenuInflater();
-		mi.inflate(R.menu.alarm_activity_menu, menu);
+		getMenuInflater().inflate(R.menu.alarm_activity_menu, menu);
 		createSearchView(menu);
 		return super.onCreateOptionsMenu(menu);
 	}

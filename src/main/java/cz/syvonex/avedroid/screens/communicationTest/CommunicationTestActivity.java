@@ -172,8 +172,7 @@ public class CommunicationTestActivity extends BaseActivity {
                 parameters.deviceDriverId = readingServer.id;
 
             Spinner spinner_device_type = (Spinner) findViewById(R.id.device_type);
-            DeviceType selectedDeviceType = (DeviceType) spinner_device_type.getSelectedItem();
-            parameters.deviceType = selectedDeviceType;
+            parameters.deviceType = (DeviceType) spinner_device_type.getSelectedItem();
         } catch (Exception e) {
             e.printStackTrace();
         }

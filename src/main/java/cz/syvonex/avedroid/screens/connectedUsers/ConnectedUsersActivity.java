@@ -1,6 +1,5 @@
 package cz.syvonex.avedroid.screens.connectedUsers;
 
-import android.app.ActionBar;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -26,8 +25,7 @@ public class ConnectedUsersActivity extends PageableListActivity<ConnectedUser> 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		ActionBar actionBar = getActionBar();
-		actionBar.setDisplayHomeAsUpEnabled(true);
+		getActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -1,8 +1,6 @@
 package cz.syvonex.avedroid.screens.dashboard;
 
-import android.app.ActionBar;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.BarChart;
@@ -37,11 +35,9 @@ public class DashboardActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.new_dashboard);
 
-		ActionBar actionBar = getActionBar();
-		actionBar.setDisplayHomeAsUpEnabled(true);
+		getActionBar().setDisplayHomeAsUpEnabled(true);
 
-		View touchView = findViewById(R.id.scrollView);
-		touchView.setOnTouchListener(new OnSwipeTouchListener(this) {
+		findViewById(R.id.scrollView).setOnTouchListener(new OnSwipeTouchListener(this) {
 
 			public void onSwipeRight() {
 				DashboardActivity.this.onBackPressed();
@@ -161,8 +157,7 @@ public class DashboardActivity extends BaseActivity {
 
 			for (Integer id : valuesMap.keySet()) {
 				TextView textView = (TextView) findViewById(id);
-				String string = valuesMap.get(id);
-				textView.setText(string);
+				textView.setText(valuesMap.get(id));
 			}
 		}
 		catch (Exception e) {

@@ -130,8 +130,7 @@ public class DataPumpDetailActivity extends BaseActivity implements DataPumpFrag
         }
 
         if (command.equals("showDataPumpSummary")) {
-            Intent callActivity = new Intent(this, DataPumpSummaryActivity.class);
-            startActivity(callActivity);
+            startActivity(new Intent(this, DataPumpSummaryActivity.class));
             overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
         }
     }

@@ -178,8 +178,7 @@ public class DataPumpStatisticFragment extends Fragment implements IDataPumpFrag
         for (Map.Entry<String, Float> entry: mainItems.entrySet()) {
             xVals.add(entry.getKey());
             // The x index i matches the label's position in xVals.
-            BarEntry item = new BarEntry(entry.getValue(), i);
-            yVals.add(item);
+            yVals.add(new BarEntry(entry.getValue(), i));
             i++;
         }
 

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -151,8 +150,7 @@ public class DiagnosticsActivity extends BaseActivity {
                 // an empty Server if it is missing.
                 AveDroidApplication.propertyBag.put("selected_server", server);
 
-                Intent intent = new Intent(DiagnosticsActivity.this, ServerDetailActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(DiagnosticsActivity.this, ServerDetailActivity.class));
 
                 overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
             }
@@ -161,8 +159,7 @@ public class DiagnosticsActivity extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu theMenu) {
-        MenuInflater inflater = getMenuInflater();
-        inflater.inflate(R.menu.diagnostic_activity_menu, theMenu);
+        getMenuInflater().inflate(R.menu.diagnostic_activity_menu, theMenu);
         return super.onCreateOptionsMenu(theMenu);
     }
 

@@ -1,7 +1,6 @@
 package cz.syvonex.avedroid.screens.diagnostic;
 
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
@@ -38,8 +37,7 @@ public class ServerMonitoringChartConfiguration {
         chart.setDrawGridBackground(false);
         chart.setDrawBorders(false);
 
-        Legend l = chart.getLegend();
-        l.setEnabled(false);
+        chart.getLegend().setEnabled(false);
 
         XAxis xAxis = chart.getXAxis();
         xAxis.setDrawGridLines(false);

@@ -79,7 +79,7 @@ public class ServerMonitoringChartConfiguration {
         // Filled series are drawn as straight segments. Unfilled series use a cubic curve, and the
         // low intensity keeps that curve close to the points.
         series.setMode(fill ? LineDataSet.Mode.LINEAR : LineDataSet.Mode.CUBIC_BEZIER);
-        series.setCubicIntensity((float) 0.05);
+        series.setCubicIntensity(0.05f);
         series.setLineWidth(2);
         series.setDrawCircles(false);
         series.setColor(color);

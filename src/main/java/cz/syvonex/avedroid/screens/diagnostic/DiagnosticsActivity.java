@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -145,14 +144,13 @@ public class DiagnosticsActivity extends BaseActivity {
         // Event listeners
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Server server = (Server) adapterView.getAdapter().getItem(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                Server server = (Server) adapterView.getAdapter().getItem(position);
                 // ServerDetailActivity reads the server back under this same key and falls back to
                 // an empty Server if it is missing.
                 AveDroidApplication.propertyBag.put("selected_server", server);
 
-                Intent intent = new Intent(DiagnosticsActivity.this, ServerDetailActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(DiagnosticsActivity.this, ServerDetailActivity.class));
 
                 overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
             }
@@ -161,8 +159,7 @@ public class DiagnosticsActivity extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu theMenu) {
-        MenuInflater inflater = getMenuInflater();
-        inflater.inflate(R.menu.diagnostic_activity_menu, theMenu);
+        getMenuInflater().inflate(R.menu.diagnostic_activity_menu, theMenu);
         return super.onCreateOptionsMenu(theMenu);
     }
 

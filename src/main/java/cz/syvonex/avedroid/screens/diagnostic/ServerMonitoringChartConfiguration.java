@@ -1,7 +1,6 @@
 package cz.syvonex.avedroid.screens.diagnostic;
 
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
@@ -38,8 +37,7 @@ public class ServerMonitoringChartConfiguration {
         chart.setDrawGridBackground(false);
         chart.setDrawBorders(false);
 
-        Legend l = chart.getLegend();
-        l.setEnabled(false);
+        chart.getLegend().setEnabled(false);
 
         XAxis xAxis = chart.getXAxis();
         xAxis.setDrawGridLines(false);
@@ -81,17 +79,17 @@ public class ServerMonitoringChartConfiguration {
         // Filled series are drawn as straight segments. Unfilled series use a cubic curve, and the
         // low intensity keeps that curve close to the points.
         series.setMode(fill ? LineDataSet.Mode.LINEAR : LineDataSet.Mode.CUBIC_BEZIER);
-        series.setCubicIntensity((float) 0.05);
+        series.setCubicIntensity(0.05f);
         series.setLineWidth(2);
         series.setDrawCircles(false);
         series.setColor(color);
         series.setHighlightEnabled(true);
         series.setFillColor(color);
 
-        ArrayList<ILineDataSet> seria = new ArrayList<>();
-        seria.add(series);
+        ArrayList<ILineDataSet> dataSets = new ArrayList<>();
+        dataSets.add(series);
 
-        LineData lineData = new LineData(xValues, seria);
+        LineData lineData = new LineData(xValues, dataSets);
         lineData.setValueFormatter(formatter);
 
         chart.setData(lineData);

@@ -257,7 +257,7 @@ public class AppPreferencesActivity extends PreferenceActivity {
                                     .setMessage(R.string.preference_app_version_would_you_like_to_download_new_version)
                                     .setNegativeButton(R.string.no_button_title, new DialogInterface.OnClickListener() {
                                         @Override
-                                        public void onClick(DialogInterface arg0, int arg1) {
+                                        public void onClick(DialogInterface dialog, int which) {
                                             // When the screen was opened only to check the
                                             // version, declining an update leaves it as well.
                                             if (isVersionCheckAction())
@@ -266,7 +266,7 @@ public class AppPreferencesActivity extends PreferenceActivity {
                                     })
                                     .setPositiveButton(R.string.yes_button_title, new DialogInterface.OnClickListener() {
                                         @Override
-                                        public void onClick(DialogInterface arg0, int arg1) {
+                                        public void onClick(DialogInterface dialog, int which) {
                                             downloadNewVersion(serverVersion);
                                         }
                                     })
@@ -411,7 +411,7 @@ public class AppPreferencesActivity extends PreferenceActivity {
                 .setNegativeButton(R.string.no_button_title, null)
                 .setPositiveButton(R.string.yes_button_title, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         AveDroidApplication.instance.resetApplicationSettings();
                         startLogonScreen();
                     }

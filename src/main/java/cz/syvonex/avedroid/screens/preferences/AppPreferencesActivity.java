@@ -453,11 +453,11 @@ public class AppPreferencesActivity extends PreferenceActivity {
     }
 
     private void startLogonScreen() {
-        Intent logonActivity = new Intent(getApplicationContext(), LogonActivity.class);
+        Intent intent = new Intent(getApplicationContext(), LogonActivity.class);
         // NEW_TASK together with CLEAR_TASK drops the existing back stack, so the logon screen
         // becomes the only activity in the task.
-        logonActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(logonActivity);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
         finish();
     }
 }

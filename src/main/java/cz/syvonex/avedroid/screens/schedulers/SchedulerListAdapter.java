@@ -26,8 +26,8 @@ public class SchedulerListAdapter extends AnimatedArrayAdapter<Scheduler> {
         schedulers = list;
     }
 
-    public View getView(int selectedIndex, View convertView, ViewGroup parent) {
-        Scheduler scheduler = schedulers.get(selectedIndex);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        Scheduler scheduler = schedulers.get(position);
 
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -85,7 +85,7 @@ public class SchedulerListAdapter extends AnimatedArrayAdapter<Scheduler> {
 
         // The row position is stored on the image so the click handler can read it when clicked;
         // the listener holds no position of its own.
-        imageView.setTag(selectedIndex);
+        imageView.setTag(position);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -119,10 +119,10 @@ public class SchedulersActivity extends PageableListActivity<Scheduler> {
         // The non-short-circuit & evaluates both sides, so getConnectedUser() is called even when
         // nothing is selected. Reading is enabled only with a selection and the reading role in
         // some region.
-        boolean eventDataReading = isAnythingSelected()
+        boolean allowReadSelectedSchedulers = isAnythingSelected()
                 & this.getConnectedUser()
                 .hasThisRoleInAnyRegion(RegionRoles.CONSUMPTION_PLACE_READING);
-        menu.setGroupEnabled(R.id.item_data_reading_group, eventDataReading);
+        menu.setGroupEnabled(R.id.item_data_reading_group, allowReadSelectedSchedulers);
 
         return super.onPrepareOptionsMenu(menu);
     }

@@ -130,14 +130,14 @@ public class ExportSchedulerActivity extends PageableListActivity<ExportSchedule
 
         switch (id) {
             case R.id.item_run_export_scheduler:
-                readSelectedExportSchedulers();
+                runSelectedExportSchedulers();
                 return true;
         }
         // Menu items other than the run action fall through to the base class.
         return super.onOptionsItemSelected(item);
     }
 
-    private void readSelectedExportSchedulers() {
+    private void runSelectedExportSchedulers() {
         ArrayList<ExportScheduler> selectedExportSchedulers = getSelectedItems();
         // With nothing selected the menu action does nothing and shows no message.
         if (selectedExportSchedulers.isEmpty()) return;

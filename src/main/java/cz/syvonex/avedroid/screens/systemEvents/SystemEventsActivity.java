@@ -104,8 +104,8 @@ public class SystemEventsActivity extends PageableListActivity<EventLogEntry> {
         eventId.setSelectAllOnFocus(true);
         eventId.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
-            public void onFocusChange(View view, boolean b) {
-                if (b) // gained focus
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus)
                     inputMethodManager.showSoftInput(eventId,
                             InputMethodManager.SHOW_IMPLICIT);
             }

@@ -62,14 +62,14 @@ public class ReadingListAdapter extends AnimatedArrayAdapter<ReadRequest>
         TextView deviceTitle = (TextView)view.findViewById(R.id.device);
         deviceTitle.setText(request.DeviceType);
 
-        ReadStatus type = request.getReadStatus();
+        ReadStatus readStatus = request.getReadStatus();
 
         int progressBarVisibility = View.GONE;
         String progressTitle = request.StatusDescription;
 
         // Only a request that is currently reading shows the bar, and its label becomes a
         // percentage, for example Progress 42 gives "42%". Other states show StatusDescription.
-        if(type == ReadStatus.DATA_READING)
+        if(readStatus == ReadStatus.DATA_READING)
         {
             progressBarVisibility = View.VISIBLE;
             progressTitle = String.format("%d%%", request.Progress);

@@ -66,7 +66,7 @@ public class ReadingActivity extends PageableListActivity<ReadRequest>
             public void run()
             {
                 // Lists of 50 or more requests are never refreshed automatically.
-                if(totalCount >= 50)
+                if(totalCount >= pageSize)
                     return;
 
                 if(isNoInternetConnection())

@@ -133,8 +133,7 @@ public class LogonActivity extends Activity {
 
     private void loadSettings() {
         SharedPreferences settings = getPreferences(MODE_PRIVATE);
-        String userNameVal = settings.getString("userName", "");
-        userName.setText(userNameVal);
+        userName.setText(settings.getString("userName", ""));
     }
 
     /**

@@ -179,8 +179,7 @@ public class AppPreferencesActivity extends PreferenceActivity {
     }
 
     private boolean isVersionCheckAction() {
-        String action = getIntent().getStringExtra("ACTION");
-        return "VersionCheck".equals(action);
+        return "VersionCheck".equals(getIntent().getStringExtra("ACTION"));
     }
 
     private void performTestConnectionToAveServer() {
@@ -389,8 +388,7 @@ public class AppPreferencesActivity extends PreferenceActivity {
     }
 
     protected boolean isNoInternetConnection() {
-        ConnectivityService connectivityService = new ConnectivityService(this);
-        return connectivityService.noInternetConnection();
+        return new ConnectivityService(this).noInternetConnection();
     }
 
     protected void toastNoInternetConnection() {
@@ -448,8 +446,7 @@ public class AppPreferencesActivity extends PreferenceActivity {
     }
 
     private boolean isRunningFromLogonScreen() {
-        String id = getIntent().getStringExtra("ID");
-        return "LOGON".equals(id);
+        return "LOGON".equals(getIntent().getStringExtra("ID"));
     }
 
     private void startLogonScreen() {

@@ -204,8 +204,7 @@ public class ReadingActivity extends PageableListActivity<ReadRequest>
         // findItem returns null when the menu lacks the item, so the null case is skipped.
         if(item != null)
         {
-            boolean anythingSelected = isAnythingSelected();
-            item.setEnabled(anythingSelected);
+            item.setEnabled(isAnythingSelected());
         }
 
         return super.onPrepareOptionsMenu(menu);

@@ -60,8 +60,7 @@ public class SystemEventsListAdapter extends ArrayAdapter<EventLogEntry> {
         View rowView = inflater.inflate(R.layout.system_events_list, parent, false);
 
         TextView idView = (TextView) rowView.findViewById(R.id.event_id);
-        String eventId = "ID:" + logEntry.eventId;
-        idView.setText(eventId);
+        idView.setText("ID:" + logEntry.eventId);
 
         TextView messageView = (TextView) rowView.findViewById(R.id.event_message);
         messageView.setText(getShortText(logEntry.message));

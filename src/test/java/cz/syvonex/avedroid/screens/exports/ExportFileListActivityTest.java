@@ -33,7 +33,7 @@ public class ExportFileListActivityTest extends TestSupport.WithServer {
     /** Taps the first scheduler's row on the schedulers screen and starts the screen it asks for. */
     private ExportFileListActivity openFirstSchedulersFiles() {
         ExportSchedulerActivity schedulers = TestSupport.start(ExportSchedulerActivity.class);
-        ListView list = (ListView) schedulers.findViewById(R.id.listView);
+        ListView list = schedulers.findViewById(R.id.listView);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Intent next = shadowOf(schedulers).getNextStartedActivity();
         assertEquals(ExportFileListActivity.class.getName(), next.getComponent().getClassName());
@@ -46,7 +46,7 @@ public class ExportFileListActivityTest extends TestSupport.WithServer {
 
         assertEquals("North monthly consumption",
                 ((TextView) activity.findViewById(R.id.export_scheduler_name)).getText().toString());
-        ListView list = (ListView) activity.findViewById(R.id.listView);
+        ListView list = activity.findViewById(R.id.listView);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("North monthly consumption 2024-05-31.csv", ((ExportFile) list.getAdapter().getItem(0)).Name);
         TextView size = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.file_size);
@@ -56,7 +56,7 @@ public class ExportFileListActivityTest extends TestSupport.WithServer {
     @Test
     public void downloadWritesTheFileToDownloadsAndOpensIt() throws Exception {
         final ExportFileListActivity activity = openFirstSchedulersFiles();
-        ListView list = (ListView) activity.findViewById(R.id.listView);
+        ListView list = activity.findViewById(R.id.listView);
         ExportFile file = (ExportFile) list.getAdapter().getItem(0);
 
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);

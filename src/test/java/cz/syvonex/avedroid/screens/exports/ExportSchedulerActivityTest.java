@@ -34,7 +34,7 @@ public class ExportSchedulerActivityTest extends TestSupport.WithServer {
     @Test
     public void listsSearchesAndSortsSchedulers() {
         ExportSchedulerActivity activity = TestSupport.start(ExportSchedulerActivity.class);
-        ListView list = (ListView) activity.findViewById(R.id.listView);
+        ListView list = activity.findViewById(R.id.listView);
         assertEquals(server.list("exportSchedulers").size(), list.getAdapter().getCount());
 
         SearchView search = (SearchView) shadowOf(activity).getOptionsMenu().findItem(R.id.menu_search).getActionView();
@@ -55,7 +55,7 @@ public class ExportSchedulerActivityTest extends TestSupport.WithServer {
     @Test
     public void runsSelectedSchedulerAndShowsItsNewLastRun() {
         ExportSchedulerActivity activity = TestSupport.start(ExportSchedulerActivity.class);
-        ListView list = (ListView) activity.findViewById(R.id.listView);
+        ListView list = activity.findViewById(R.id.listView);
         list.getAdapter().getView(0, null, list).findViewById(R.id.export_image).performClick();
 
         shadowOf(activity).clickMenuItem(R.id.item_run_export_scheduler);
@@ -78,7 +78,7 @@ public class ExportSchedulerActivityTest extends TestSupport.WithServer {
     @Test
     public void refusedRunShowsTheServerMessage() {
         ExportSchedulerActivity activity = TestSupport.start(ExportSchedulerActivity.class);
-        ListView list = (ListView) activity.findViewById(R.id.listView);
+        ListView list = activity.findViewById(R.id.listView);
         list.getAdapter().getView(2, null, list).findViewById(R.id.export_image).performClick();
 
         shadowOf(activity).clickMenuItem(R.id.item_run_export_scheduler);

@@ -37,7 +37,7 @@ public class LogonActivityTest extends TestSupport.WithServer {
     @Test
     public void emptyNameOnlyAsksForIt() {
         LogonActivity logon = Robolectric.buildActivity(LogonActivity.class).setup().get();
-        ((Button) logon.findViewById(R.id.loginButton)).performClick();
+        logon.findViewById(R.id.loginButton).performClick();
 
         assertEquals(logon.getString(R.string.enter_your_login), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(logon).getNextStartedActivity());
@@ -48,7 +48,7 @@ public class LogonActivityTest extends TestSupport.WithServer {
         final LogonActivity logon = Robolectric.buildActivity(LogonActivity.class).setup().get();
         ((EditText) logon.findViewById(R.id.loginEditText)).setText("admin");
         ((EditText) logon.findViewById(R.id.passwordEditText)).setText("wrong");
-        final Button button = (Button) logon.findViewById(R.id.loginButton);
+        final Button button = logon.findViewById(R.id.loginButton);
         button.performClick();
         assertFalse(button.isEnabled());
 

@@ -179,8 +179,7 @@ public class AppPreferencesActivity extends PreferenceActivity {
     }
 
     private boolean isVersionCheckAction() {
-        String action = getIntent().getStringExtra("ACTION");
-        return "VersionCheck".equals(action);
+        return "VersionCheck".equals(getIntent().getStringExtra("ACTION"));
     }
 
     private void performTestConnectionToAveServer() {
@@ -257,7 +256,7 @@ public class AppPreferencesActivity extends PreferenceActivity {
                                     .setMessage(R.string.preference_app_version_would_you_like_to_download_new_version)
                                     .setNegativeButton(R.string.no_button_title, new DialogInterface.OnClickListener() {
                                         @Override
-                                        public void onClick(DialogInterface arg0, int arg1) {
+                                        public void onClick(DialogInterface dialog, int which) {
                                             // When the screen was opened only to check the
                                             // version, declining an update leaves it as well.
                                             if (isVersionCheckAction())
@@ -266,7 +265,7 @@ public class AppPreferencesActivity extends PreferenceActivity {
                                     })
                                     .setPositiveButton(R.string.yes_button_title, new DialogInterface.OnClickListener() {
                                         @Override
-                                        public void onClick(DialogInterface arg0, int arg1) {
+                                        public void onClick(DialogInterface dialog, int which) {
                                             downloadNewVersion(serverVersion);
                                         }
                                     })
@@ -389,8 +388,7 @@ public class AppPreferencesActivity extends PreferenceActivity {
     }
 
     protected boolean isNoInternetConnection() {
-        ConnectivityService connectivityService = new ConnectivityService(this);
-        return connectivityService.noInternetConnection();
+        return new ConnectivityService(this).noInternetConnection();
     }
 
     protected void toastNoInternetConnection() {
@@ -411,7 +409,7 @@ public class AppPreferencesActivity extends PreferenceActivity {
                 .setNegativeButton(R.string.no_button_title, null)
                 .setPositiveButton(R.string.yes_button_title, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         AveDroidApplication.instance.resetApplicationSettings();
                         startLogonScreen();
                     }
@@ -448,16 +446,15 @@ public class AppPreferencesActivity extends PreferenceActivity {
     }
 
     private boolean isRunningFromLogonScreen() {
-        String id = getIntent().getStringExtra("ID");
-        return "LOGON".equals(id);
+        return "LOGON".equals(getIntent().getStringExtra("ID"));
     }
 
     private void startLogonScreen() {
-        Intent logonActivity = new Intent(getApplicationContext(), LogonActivity.class);
+        Intent intent = new Intent(getApplicationContext(), LogonActivity.class);
         // NEW_TASK together with CLEAR_TASK drops the existing back stack, so the logon screen
         // becomes the only activity in the task.
-        logonActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(logonActivity);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
         finish();
     }
 }

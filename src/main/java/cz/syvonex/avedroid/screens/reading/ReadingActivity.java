@@ -66,7 +66,7 @@ public class ReadingActivity extends PageableListActivity<ReadRequest>
             public void run()
             {
                 // Lists of 50 or more requests are never refreshed automatically.
-                if(totalCount >= 50)
+                if(totalCount >= pageSize)
                     return;
 
                 if(isNoInternetConnection())
@@ -204,8 +204,7 @@ public class ReadingActivity extends PageableListActivity<ReadRequest>
         // findItem returns null when the menu lacks the item, so the null case is skipped.
         if(item != null)
         {
-            boolean anythingSelected = isAnythingSelected();
-            item.setEnabled(anythingSelected);
+            item.setEnabled(isAnythingSelected());
         }
 
         return super.onPrepareOptionsMenu(menu);

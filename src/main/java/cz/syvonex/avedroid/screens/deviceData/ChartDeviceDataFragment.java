@@ -117,7 +117,7 @@ public class ChartDeviceDataFragment extends Fragment implements IFragment {
         String deviceGroupName = listener.getDeviceDataParameters().deviceGroupName;
         groupNameTextView.setVisibility(TextUtils.isEmpty(deviceGroupName) ? View.GONE : View.VISIBLE);
         groupNameTextView.setText(String.format("%s: %s", getString(R.string.drawer_group_title), deviceGroupName));
-        int groupIndex = 0;
+        int selectedTagIndex = 0;
 
         // Remembers the current selection before the adapter is replaced, so the same FieldName
         // can be selected again after a refresh.
@@ -136,7 +136,7 @@ public class ChartDeviceDataFragment extends Fragment implements IFragment {
             filteredDeviceTags.add(deviceTag); // přidat existující a povolený tag do seznamu
             // Every kept tag must have a non-null FieldName, or this comparison throws.
             if (selectedTag != null &&  deviceTag.FieldName.equals(selectedTag.FieldName)) {
-                groupIndex = index;
+                selectedTagIndex = index;
             }
             index++;
         }
@@ -144,9 +144,9 @@ public class ChartDeviceDataFragment extends Fragment implements IFragment {
         ArrayAdapter<DeviceTag> dataAdapter = new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item, filteredDeviceTags);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         deviceTagSpinner.setAdapter(dataAdapter);
-        // groupIndex is still 0, the first tag, if nothing was selected before or the previous
-        // tag is no longer in the list.
-        deviceTagSpinner.setSelection(groupIndex);
+        // selectedTagIndex is still 0, the first tag, if nothing was selected before or the
+        // previous tag is no longer in the list.
+        deviceTagSpinner.setSelection(selectedTagIndex);
     }
 
     private void loadDeviceData(){

@@ -137,7 +137,7 @@ public class DeviceDataActivity extends BaseActivity implements DeviceDataFragme
     }
 
     @Override
-    public void onCommand(String src) { }
+    public void onCommand(String command) { }
 
     @Override
     public void onBackPressed() {

@@ -144,8 +144,8 @@ public class DeviceDataChartConfiguration {
     private Float convertToFloat(String value) {
         try {
             return format.parse(value).floatValue();
-        } catch (Exception ignore) {
-            ignore.printStackTrace();
+        } catch (Exception ex) {
+            ex.printStackTrace();
             return 0f;
         }
     }
@@ -172,8 +172,8 @@ public class DeviceDataChartConfiguration {
         }
     }
 
-    private void createLimitLine(Double hightCriticalLimit, YAxis yAxis, int color) {
-        LimitLine limit = new LimitLine(hightCriticalLimit.floatValue());
+    private void createLimitLine(Double limitValue, YAxis yAxis, int color) {
+        LimitLine limit = new LimitLine(limitValue.floatValue());
         limit.setLineColor(color);
         limit.setLineWidth(4f);
         yAxis.addLimitLine(limit);

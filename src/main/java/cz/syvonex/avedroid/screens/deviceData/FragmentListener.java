@@ -7,6 +7,6 @@ public interface FragmentListener {
     void showProgressBar();
     void hideProgressBars();
 
-    void onCommand(String src);
+    void onCommand(String command);
     void onFragmentReady(IFragment fragment);
 }

@@ -129,8 +129,8 @@ public class SourceDataFragment extends Fragment implements IFragment {
                 if (webView != null) {
                     try {
                         webView.loadUrl("javascript:" + scriptSrc);
-                    } catch (Exception ignore) {
-                        ignore.printStackTrace();
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
                     }
                 }
             }

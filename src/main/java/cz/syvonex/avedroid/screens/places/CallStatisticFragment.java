@@ -135,9 +135,9 @@ public class CallStatisticFragment extends Fragment implements IFragment
                 getActivity(), new RestApi.Callback<CallStatisticChartData>()
         {
             @Override
-            public void success(CallStatisticChartData xData)
+            public void success(CallStatisticChartData data)
             {
-                chartData = xData;
+                chartData = data;
                 createChart();
 
                 listener.hideProgressBars();

@@ -203,8 +203,8 @@ public class PlacesActivity extends PageableListActivity<Place> {
     private PlaceViewType getViewType() {
         PlaceViewType result;
         RadioButton radioButton = (RadioButton)findViewById(radioGroup.getCheckedRadioButtonId());
-        int radioId = radioGroup.indexOfChild(radioButton);
-        switch (radioId) {
+        int radioIndex = radioGroup.indexOfChild(radioButton);
+        switch (radioIndex) {
             case 0:
                 result = PlaceViewType.ALL;
                 break;

@@ -15,6 +15,7 @@ import cz.syvonex.avedroid.R;
 import cz.syvonex.avedroid.models.dashboard.BalanceArea;
 import cz.syvonex.avedroid.models.dashboard.BalanceAreaItem;
 import cz.syvonex.avedroid.models.dashboard.BalanceDevice;
+import cz.syvonex.avedroid.models.reading.ReadStatus;
 import cz.syvonex.avedroid.models.users.Dealer;
 import cz.syvonex.avedroid.services.ChartColors;
 
@@ -162,7 +163,7 @@ public class BalanceAreaExpandableListAdapter extends BaseExpandableListAdapter
         TextView deviceValue = (TextView)convertView.findViewById(R.id.device_value);
         deviceValue.setText(decimalFormat.format(balanceDevice.Value));
 
-        if (balanceDevice.ReadStatus == 6) {
+        if (balanceDevice.ReadStatus == ReadStatus.FAILURE.getValue()) {
             convertView.findViewById(R.id.read_status).setBackgroundColor(ChartColors.RED);
         }
 

@@ -92,8 +92,7 @@ public class BatteryVoltageChartConfiguration {
 
         barDataSet.setValueFormatter(new ChartValueFormatter(yAxisFormat, yAxisUnit));
         barDataSet.setValueTextSize(26f);
-        // -1 is 0xFFFFFFFF, which is opaque white.
-        barDataSet.setValueTextColor(-1);
+        barDataSet.setValueTextColor(Color.WHITE);
 
         // -- plot colors
         barDataSet.setColor(ChartColors.BELIZE_HOLE_BLUE);

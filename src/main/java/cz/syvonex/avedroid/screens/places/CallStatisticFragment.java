@@ -1,5 +1,6 @@
 package cz.syvonex.avedroid.screens.places;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -247,7 +248,7 @@ public class CallStatisticFragment extends Fragment implements IFragment
         }
 
         BarDataSet dataSet = new BarDataSet(entries, legend);
-        dataSet.setBarShadowColor(0);
+        dataSet.setBarShadowColor(Color.TRANSPARENT);
 
         // The chart is styled by comparing references to the fields. This only works for the three
         // charts set up in onActivityCreated.

@@ -34,7 +34,6 @@ public class CustomFragmentPageAdapter extends FragmentPagerAdapter {
     public CharSequence getPageTitle(int position) {
         // getTitle returns a string resource id, which is resolved here with the context given to
         // the constructor.
-        String title = context.getString(fragments.get(position).getTitle());
-        return title;
+        return context.getString(fragments.get(position).getTitle());
     }
 }

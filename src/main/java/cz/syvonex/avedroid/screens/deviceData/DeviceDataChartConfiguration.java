@@ -76,8 +76,7 @@ public class DeviceDataChartConfiguration {
         // xAxisValues.
         int counter = 0;
         for (final Map.Entry<String, Float> entry : values.entrySet()) {
-            String xAxisPoint = entry.getKey();
-            xAxisValues.add(xAxisPoint);
+            xAxisValues.add(entry.getKey());
             yAxisValues.add(new Entry(entry.getValue(), counter++));
         }
         LineDataSet set1 = new LineDataSet(yAxisValues, "");

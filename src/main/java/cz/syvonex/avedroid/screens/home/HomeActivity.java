@@ -400,8 +400,7 @@ public class HomeActivity extends BaseActivity {
 	 * is posted even when offline, so keep-alives resume once the connection returns.
 	 */
 	private void startKeepAliveRequest() {
-		final Handler h = keepAliveHandler;
-		h.postDelayed(new Runnable() {
+		keepAliveHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				if (!isNoInternetConnection()) {
@@ -419,7 +418,7 @@ public class HomeActivity extends BaseActivity {
 						}
 					}).start();
 				}
-				h.postDelayed(this, 360 * 1000);
+				keepAliveHandler.postDelayed(this, 360 * 1000);
 			}
 		}, 360 * 1000);
 	}

@@ -50,8 +50,7 @@ public class ActualValuesFragment extends Fragment implements IFragment {
             listener.onFragmentReady(this);
 
         // Summary button listener
-        View view = getView().findViewById(R.id.show_summary_button);
-        view.setOnClickListener(new View.OnClickListener() {
+        getView().findViewById(R.id.show_summary_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 listener.onCommand("showSummary");

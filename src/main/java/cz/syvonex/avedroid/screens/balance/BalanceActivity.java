@@ -1,6 +1,5 @@
 package cz.syvonex.avedroid.screens.balance;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -275,14 +274,13 @@ public class BalanceActivity extends BaseActivity implements BalanceAreaFragment
      */
     private void loadMainDevicesWhenSelectedRegionChanges()
     {
-        final BalanceActivity context = this;
         regions.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
         {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
             {
                 int regionId = ((Region)regions.getSelectedItem()).Id;
-                serverApi.getMainDevicesForDashboardAsync(regionId, (Activity)context, new RestApi.Callback<DashboardMainDevices>()
+                serverApi.getMainDevicesForDashboardAsync(regionId, BalanceActivity.this, new RestApi.Callback<DashboardMainDevices>()
                 {
                     @Override
                     public void success(DashboardMainDevices dashboardMainDevices)

@@ -128,10 +128,10 @@ public class BalanceAreaExpandableListAdapter extends BaseExpandableListAdapter
         String groupName = balanceAreaItem.Name == null ? "" : balanceAreaItem.Name;
         groupName = groupName.toUpperCase();
 
-        TextView groupNameView = (TextView)convertView.findViewById(R.id.group_name);
+        TextView groupNameView = convertView.findViewById(R.id.group_name);
         groupNameView.setText(groupName);
 
-        TextView groupValueView = (TextView)convertView.findViewById(R.id.group_value);
+        TextView groupValueView = convertView.findViewById(R.id.group_value);
         groupValueView.setText("\u2211 " + decimalFormat.format(balanceAreaItem.SubTotal));
 
         return convertView;
@@ -153,14 +153,14 @@ public class BalanceAreaExpandableListAdapter extends BaseExpandableListAdapter
         LayoutInflater infalInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         convertView = infalInflater.inflate(R.layout.balance_area_item, parent,false);
 
-        TextView deviceNameView = (TextView)convertView.findViewById(R.id.device_name);
+        TextView deviceNameView = convertView.findViewById(R.id.device_name);
         deviceNameView.setText(balanceDevice.Name);
 
         DecimalFormatSymbols symbols = new DecimalFormatSymbols();
         symbols.setGroupingSeparator(' ');
         DecimalFormat decimalFormat = new DecimalFormat("#,##0.00", symbols);
 
-        TextView deviceValue = (TextView)convertView.findViewById(R.id.device_value);
+        TextView deviceValue = convertView.findViewById(R.id.device_value);
         deviceValue.setText(decimalFormat.format(balanceDevice.Value));
 
         if (balanceDevice.ReadStatus == ReadStatus.FAILURE.getValue()) {

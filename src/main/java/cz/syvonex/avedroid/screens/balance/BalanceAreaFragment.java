@@ -102,7 +102,7 @@ public class BalanceAreaFragment extends Fragment {
 
         // The layout may have no expandable list, so list setup is optional. The header is added
         // here, before updateUi sets the adapter.
-        final ExpandableListView expandableListView = (ExpandableListView)view.findViewById(R.id.expandableListView);
+        final ExpandableListView expandableListView = view.findViewById(R.id.expandableListView);
         if (expandableListView != null) {
             View headerView = getActivity().getLayoutInflater().inflate(R.layout.balance_area_fragment_header, null);
             // A right swipe on the header acts as back navigation. It does nothing until a
@@ -144,7 +144,7 @@ public class BalanceAreaFragment extends Fragment {
             });
         }
 
-        pieChart = (PieChart)getView().findViewById(R.id.chartView);
+        pieChart = getView().findViewById(R.id.chartView);
 
         // Runs after pieChart is bound, because a listener that calls updateUi from here reaches
         // updatePieChart.
@@ -179,7 +179,7 @@ public class BalanceAreaFragment extends Fragment {
         createPieChartFrom(balanceArea.AreaItems);
         UpdateTexts();
 
-        ExpandableListView listView = (ExpandableListView)view.findViewById(R.id.expandableListView);
+        ExpandableListView listView = view.findViewById(R.id.expandableListView);
         listView.setAdapter(new BalanceAreaExpandableListAdapter(balanceArea, getActivity()));
     }
 

@@ -40,11 +40,11 @@ public class ActualValuesListAdapter extends AnimatedArrayAdapter<ActualValue> {
         ActualValue actualValue = items.get(position);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rowView = inflater.inflate(R.layout.actual_values_list, parent, false);
-        TextView actualValueNameView = (TextView) rowView.findViewById(R.id.actual_value_name);
+        TextView actualValueNameView = rowView.findViewById(R.id.actual_value_name);
         actualValueNameView.setText(actualValue.Name);
-        TextView actualValueTagNameView = (TextView) rowView.findViewById(R.id.actual_value_tag_name);
+        TextView actualValueTagNameView = rowView.findViewById(R.id.actual_value_tag_name);
         actualValueTagNameView.setText(actualValue.TagName);
-        TextView actualValueTagDescriptionView = (TextView) rowView.findViewById(R.id.actual_value_tag_description);
+        TextView actualValueTagDescriptionView = rowView.findViewById(R.id.actual_value_tag_description);
         actualValueTagDescriptionView.setText(actualValue.TagDescription);
 
         String address = "A: " + actualValue.Address;
@@ -70,11 +70,11 @@ public class ActualValuesListAdapter extends AnimatedArrayAdapter<ActualValue> {
         if (mark != null && mark.length() > 5) {
             mark = mark.substring(0, 2) + "..."; // zkrácení dlouhého zápisu na 2 znaky a 3 tečky
         }
-        TextView actualValueValueView = (TextView)rowView.findViewById(R.id.actual_value_with_units);
+        TextView actualValueValueView = rowView.findViewById(R.id.actual_value_with_units);
         actualValueValueView.setText(valueWithUnits);
-        TextView actuaValueAddressView = (TextView) rowView.findViewById(R.id.actual_value_address);
+        TextView actuaValueAddressView = rowView.findViewById(R.id.actual_value_address);
         actuaValueAddressView.setText(address);
-        TextView actualValueTypeView = (TextView) rowView.findViewById(R.id.actual_value_type);
+        TextView actualValueTypeView = rowView.findViewById(R.id.actual_value_type);
         actualValueTypeView.setText(mark);
 
         // obarvení podle toho jestli je položka připojená k tagu

@@ -65,9 +65,9 @@ public class ChartDeviceDataFragment extends Fragment implements IFragment {
         // onFragmentReady runs.
         if (listener != null) listener.onFragmentReady(this);
 
-        lineChart = (LineChart) getView().findViewById(R.id.line_chart);
-        deviceTagSpinner = (Spinner) getView().findViewById(R.id.device_tag_spinner);
-        groupNameTextView = (TextView) getView().findViewById(R.id.group_name);
+        lineChart = getView().findViewById(R.id.line_chart);
+        deviceTagSpinner = getView().findViewById(R.id.device_tag_spinner);
+        groupNameTextView = getView().findViewById(R.id.group_name);
         // Every change of the selected tag reloads the chart data.
         deviceTagSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override

@@ -230,7 +230,7 @@ public class DeviceDataActivity extends BaseActivity implements DeviceDataFragme
     }
 
     @JavascriptInterface public int getDataType() {
-        RadioGroup radiogroup = (RadioGroup) findViewById(R.id.radio_group);
+        RadioGroup radiogroup = findViewById(R.id.radio_group);
         // Returns the checked button's position among the group's children, not its id, so it
         // depends on the layout order of the buttons.
         return radiogroup.indexOfChild(findViewById(radiogroup.getCheckedRadioButtonId()));

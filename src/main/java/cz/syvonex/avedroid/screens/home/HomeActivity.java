@@ -132,7 +132,7 @@ public class HomeActivity extends BaseActivity {
 			}
 		});
 
-		ListView listView = (ListView) findViewById(R.id.listView);
+		ListView listView = findViewById(R.id.listView);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -185,7 +185,7 @@ public class HomeActivity extends BaseActivity {
 			return;
 		}
 
-		final ListView listView = (ListView) findViewById(R.id.listView);
+		final ListView listView = findViewById(R.id.listView);
 
 		showProgressBar();
 		serverApi.getSystemInfoAsync(this, new RestApi.Callback<SystemInfo>() {
@@ -427,7 +427,7 @@ public class HomeActivity extends BaseActivity {
 	protected void onDestroy() {
 		// The keep-alive loop and the list's icon animations end with the screen.
 		keepAliveHandler.removeCallbacksAndMessages(null);
-		ListView listView = (ListView) findViewById(R.id.listView);
+		ListView listView = findViewById(R.id.listView);
 		if (listView.getAdapter() != null)
 			((HomeListAdapter) listView.getAdapter()).stopImageAnimations();
 		super.onDestroy();

@@ -41,7 +41,7 @@ public class HomeListAdapter extends ArrayAdapter<HomeListItem> {
 		// Each call inflates a new row: the animation of the row's earlier view is removed, and an
 		// animating item starts a new one on the new row.
 		View rowView = inflater.inflate(R.layout.home_list, parent, false);
-		TextView textView = (TextView) rowView.findViewById(R.id.home_list_label);
+		TextView textView = rowView.findViewById(R.id.home_list_label);
 		HomeListItem item = values[position];
 		textView.setText(item.Title);
 		
@@ -58,8 +58,8 @@ public class HomeListAdapter extends ArrayAdapter<HomeListItem> {
 			noteTextExtended = st.nextToken().trim();			
 		}
 		
-		TextView noteTextView = (TextView) rowView.findViewById(R.id.home_list_note);
-		TextView noteTextViewExtended = (TextView) rowView.findViewById(R.id.home_list_note_extended);
+		TextView noteTextView = rowView.findViewById(R.id.home_list_note);
+		TextView noteTextViewExtended = rowView.findViewById(R.id.home_list_note_extended);
 		
 		noteTextView.setText(noteText);
 		noteTextViewExtended.setText(noteTextExtended);
@@ -71,7 +71,7 @@ public class HomeListAdapter extends ArrayAdapter<HomeListItem> {
 			noteTextViewExtended.setVisibility(View.GONE);
 		}
 		
-		ImageView imageView = (ImageView) rowView.findViewById(R.id.home_list_image);			
+		ImageView imageView = rowView.findViewById(R.id.home_list_image);			
 		imageView.setImageResource(item.ImageResId);
 		
 		h.removeCallbacks(animations[position]);

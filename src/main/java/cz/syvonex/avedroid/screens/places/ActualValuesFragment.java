@@ -58,7 +58,7 @@ public class ActualValuesFragment extends Fragment implements IFragment {
         });
 
         // updateUi uses listView, so this lookup must happen before any refresh result arrives.
-        listView = (ListView)getView().findViewById(R.id.listView);
+        listView = getView().findViewById(R.id.listView);
     }
 
     @Override

@@ -61,10 +61,10 @@ public class BatteryStatusFragment extends Fragment implements IFragment {
             listener.onFragmentReady(this);
 
         View view = getView();
-        levelPieChart = (PieChart) view.findViewById(R.id.level_chart);
-        levelHistoryChart = (LineChart) view.findViewById(R.id.level_history_chart);
-        voltageBarChart = (BarChart) view.findViewById(R.id.voltage_chart);
-        voltageHistoryChart = (LineChart) view.findViewById(R.id.voltage_history_chart);
+        levelPieChart = view.findViewById(R.id.level_chart);
+        levelHistoryChart = view.findViewById(R.id.level_history_chart);
+        voltageBarChart = view.findViewById(R.id.voltage_chart);
+        voltageHistoryChart = view.findViewById(R.id.voltage_history_chart);
 
         // Summary button listener
         getView().findViewById(R.id.show_summary_button).setOnClickListener(new View.OnClickListener() {
@@ -119,7 +119,7 @@ public class BatteryStatusFragment extends Fragment implements IFragment {
         try
         {
             // Last updated
-            TextView lastUpdatedText = (TextView) view.findViewById(R.id.last_updated);
+            TextView lastUpdatedText = view.findViewById(R.id.last_updated);
             String lastUpdated = " " + dateExtensions.toShortDateTimeString(status.timestamp);
             lastUpdatedText.setText(lastUpdated);
 

@@ -76,12 +76,12 @@ public class CallStatisticFragment extends Fragment implements IFragment
 
         View view = getView();
 
-        okFailureChart = (BarChart)view.findViewById(R.id.ok_failure_chart);
-        successRateChart = (BarChart)view.findViewById(R.id.success_rate_chart);
-        durationChart = (BarChart)view.findViewById(R.id.duration_chart);
+        okFailureChart = view.findViewById(R.id.ok_failure_chart);
+        successRateChart = view.findViewById(R.id.success_rate_chart);
+        durationChart = view.findViewById(R.id.duration_chart);
 
-        dataRange = (Spinner)view.findViewById(R.id.data_range_spinner);
-        chartType = (Spinner)view.findViewById(R.id.chart_type_spinner);
+        dataRange = view.findViewById(R.id.data_range_spinner);
+        chartType = view.findViewById(R.id.chart_type_spinner);
 
         AdapterView.OnItemSelectedListener changeListener =
             new AdapterView.OnItemSelectedListener()

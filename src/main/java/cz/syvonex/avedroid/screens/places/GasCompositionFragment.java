@@ -129,7 +129,7 @@ public class GasCompositionFragment extends Fragment implements IFragment
                 // so only one copy is shown.
                 View v = inflater.inflate(viewId, null);
                 v.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                LinearLayout layout = (LinearLayout)activity.findViewById(R.id.layout_holder);
+                LinearLayout layout = activity.findViewById(R.id.layout_holder);
                 layout.removeAllViews();
                 layout.addView(v);
             }
@@ -170,7 +170,7 @@ public class GasCompositionFragment extends Fragment implements IFragment
 
             for (int id : m.keySet())
             {
-                TextView t = (TextView) activity.findViewById(id);
+                TextView t = activity.findViewById(id);
 
                 // Each method's layout contains only some of these ids, so views that are not
                 // present are skipped.

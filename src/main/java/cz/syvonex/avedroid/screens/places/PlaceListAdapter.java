@@ -37,19 +37,19 @@ public class PlaceListAdapter extends AnimatedArrayAdapter<Place> {
         // A new row is inflated on every call; convertView is not reused.
         View view = inflater.inflate(R.layout.places_list, parent, false);
 
-        TextView placeId = (TextView)view.findViewById(R.id.place_id);
+        TextView placeId = view.findViewById(R.id.place_id);
         placeId.setText(place.PlaceId);
 
-        TextView name = (TextView)view.findViewById(R.id.place_name);
+        TextView name = view.findViewById(R.id.place_name);
         name.setText(place.PlaceName);
 
-        TextView deviceType = (TextView)view.findViewById(R.id.place_device_type);
+        TextView deviceType = view.findViewById(R.id.place_device_type);
         deviceType.setText(place.DeviceType);
 
-        TextView region = (TextView)view.findViewById(R.id.place_region_name);
+        TextView region = view.findViewById(R.id.place_region_name);
         region.setText(place.Region);
 
-        final TextView dataIsValid = (TextView)view.findViewById(R.id.place_data_validation);
+        final TextView dataIsValid = view.findViewById(R.id.place_data_validation);
         // The formatted text is trimmed of surrounding whitespace. The line is hidden for places
         // whose data is not validated.
         dataIsValid.setText(String.format(context.getString(R.string.place_list_valid_info),
@@ -69,14 +69,14 @@ public class PlaceListAdapter extends AnimatedArrayAdapter<Place> {
                 lastDataInfo = place.ReadDescription;
                 break;
         }
-        TextView lastDataView = (TextView)view.findViewById(R.id.place_last_data);
+        TextView lastDataView = view.findViewById(R.id.place_last_data);
         lastDataView.setText(lastDataInfo);
 
         // Only selected rows are coloured. Rows are freshly inflated, so the others keep the
         // layout's background.
         if(place.isSelected) view.setBackgroundColor(selectedItemColor);
 
-        ImageView bat = (ImageView) view.findViewById(R.id.battery_image_view);
+        ImageView bat = view.findViewById(R.id.battery_image_view);
         bat.setVisibility(place.HasBattery ? View.VISIBLE : View.GONE);
         if(place.HasBattery){
             int pic = R.drawable.battery;
@@ -102,7 +102,7 @@ public class PlaceListAdapter extends AnimatedArrayAdapter<Place> {
         view.findViewById(R.id.time_windows_image_view).setVisibility(place.HasTimeWindows ?
                 View.VISIBLE: View.GONE);
 
-        ImageView imgView = (ImageView)view.findViewById(R.id.place_list_image);
+        ImageView imgView = view.findViewById(R.id.place_list_image);
 
         updateItemImage(place, imgView);
 

@@ -119,7 +119,7 @@ public class PlaceOverviewFragment extends Fragment implements IFragment {
         // the update.
         try {
             ReadStatus rs = place.getReadStatus();
-            final ImageView imageView = (ImageView)activity.findViewById(R.id.imageView);
+            final ImageView imageView = activity.findViewById(R.id.imageView);
             imageView.setImageResource(ReadStatus.getImage(rs));
             activity.findViewById(R.id.battery_button).setVisibility(
                     place.HasBattery ? View.VISIBLE : View.GONE);

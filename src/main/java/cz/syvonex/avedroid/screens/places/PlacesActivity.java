@@ -202,7 +202,7 @@ public class PlacesActivity extends PageableListActivity<Place> {
      */
     private PlaceViewType getViewType() {
         PlaceViewType result;
-        RadioButton radioButton = (RadioButton)findViewById(radioGroup.getCheckedRadioButtonId());
+        RadioButton radioButton = findViewById(radioGroup.getCheckedRadioButtonId());
         int radioIndex = radioGroup.indexOfChild(radioButton);
         switch (radioIndex) {
             case 0:

@@ -164,14 +164,14 @@ public class ReadingParametersFragment extends Fragment implements IFragment {
             // Any exception, e.g. a view not found in the activity, is caught below and leaves the
             // remaining fields unchanged.
             for (Integer id : labelsMap.keySet()) {
-                TextView textView = (TextView)activity.findViewById(id);
+                TextView textView = activity.findViewById(id);
                 textView.setText(labelsMap.get(id));
             }
 
-            CheckBox checkBox = (CheckBox)activity.findViewById(R.id.use_secondary_connection);
+            CheckBox checkBox = activity.findViewById(R.id.use_secondary_connection);
             checkBox.setChecked(readingParameters.useSecondaryConnection);
 
-            checkBox = (CheckBox)activity.findViewById(R.id.log_communication);
+            checkBox = activity.findViewById(R.id.log_communication);
             checkBox.setChecked(readingParameters.logCommunication);
 
             // The whole secondary section, including its test button, is hidden when the secondary

@@ -35,29 +35,29 @@ public class TimeWindowListAdapter extends AnimatedArrayAdapter<TimeWindow> {
         // is hidden only when it is exactly 0.
         String duration = (item.serviceWindowDurationInSeconds / 60) + " " + context.getString(R.string.time_window_duration_minutes_label);
 
-        TextView textView = (TextView)view.findViewById(R.id.day);
+        TextView textView = view.findViewById(R.id.day);
         textView.setText(Integer.toString(item.dayNumber));
 
-        textView = (TextView)view.findViewById(R.id.weekdays);
+        textView = view.findViewById(R.id.weekdays);
         textView.setText(item.days);
 
-        textView = (TextView)view.findViewById(R.id.hour);
+        textView = view.findViewById(R.id.hour);
         textView.setText(Integer.toString(item.hour));
 
-        textView = (TextView)view.findViewById(R.id.min);
+        textView = view.findViewById(R.id.min);
         textView.setText(Integer.toString(item.minute));
 
-        textView = (TextView)view.findViewById(R.id.sec);
+        textView = view.findViewById(R.id.sec);
         textView.setText(Integer.toString(item.second));
 
-        textView = (TextView)view.findViewById(R.id.duration);
+        textView = view.findViewById(R.id.duration);
         textView.setText(duration);
         view.findViewById(R.id.duration).setVisibility(item.serviceWindowDurationInSeconds == 0 ? View.GONE : View.VISIBLE);
 
-        textView = (TextView)view.findViewById(R.id.period);
+        textView = view.findViewById(R.id.period);
         textView.setText(item.periodicity);
 
-        ImageView imageView = (ImageView)view.findViewById(R.id.image);
+        ImageView imageView = view.findViewById(R.id.image);
         imageView.setImageResource(item.enabled ? R.drawable.ic_schedulers_enabled : R.drawable.ic_schedulers_gray);
 
         // The day number appears only for "month" periodicity, case-insensitively. Calling

@@ -94,8 +94,8 @@ public class TimeWindowsFragment extends Fragment implements IFragment {
             activity.findViewById(R.id.none_call_window).setVisibility(timeWindows.hasCallWindows() ? View.GONE : View.VISIBLE);
             activity.findViewById(R.id.none_service_window).setVisibility(timeWindows.hasServiceWindows() ? View.GONE : View.VISIBLE);
 
-            ListView callWindowListView = (ListView) activity.findViewById(R.id.call_windows_list_view);
-            ListView serviceWindowListView = (ListView) activity.findViewById(R.id.service_windows_list_view);
+            ListView callWindowListView = activity.findViewById(R.id.call_windows_list_view);
+            ListView serviceWindowListView = activity.findViewById(R.id.service_windows_list_view);
 
             // An adapter is set only when there are windows. With none, the list's adapter is
             // removed, so only the "none" label shows.

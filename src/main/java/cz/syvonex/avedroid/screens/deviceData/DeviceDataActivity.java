@@ -79,15 +79,15 @@ public class DeviceDataActivity extends BaseActivity implements DeviceDataFragme
         // that are not visible.
         viewPager.setOffscreenPageLimit(fragments.size());
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            @Override public void onPageSelected(int i) {
+            @Override public void onPageSelected(int position) {
                 // Swiping works only on the last page; on the others, pages change only through
                 // setCurrentItem, e.g. on back.
-                viewPager.setPagingEnabled(i == 2);
+                viewPager.setPagingEnabled(position == 2);
 
-                if (i == 1) { fragments.get(1).onRefresh(); } // Obnovení grafu
+                if (position == 1) { fragments.get(1).onRefresh(); } // Obnovení grafu
             }
-            @Override public void onPageScrolled(int i, float v, int i1) { }
-            @Override public void onPageScrollStateChanged(int i) { }
+            @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
+            @Override public void onPageScrollStateChanged(int state) { }
         });
 
         // Any change of group refreshes all pages, including a setSelection call that moves to

@@ -83,22 +83,22 @@ public class PlaceDetailActivity extends BaseActivity implements FragmentListene
         viewPager.setOffscreenPageLimit(fragments.size());
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // A page's onRefresh runs only the first time it is selected. The pager does not
                 // report the initial page, so PlaceOverviewFragment refreshes itself.
-                if (!pageInitialized[i]) {
-                    pageInitialized[i] = true;
-                    fragments.get(i).onRefresh();
+                if (!pageInitialized[position]) {
+                    pageInitialized[position] = true;
+                    fragments.get(position).onRefresh();
                 }
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

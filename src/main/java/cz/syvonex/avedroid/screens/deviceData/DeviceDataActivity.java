@@ -79,15 +79,15 @@ public class DeviceDataActivity extends BaseActivity implements DeviceDataFragme
         // that are not visible.
         viewPager.setOffscreenPageLimit(fragments.size());
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            @Override public void onPageSelected(int i) {
+            @Override public void onPageSelected(int position) {
                 // Swiping works only on the last page; on the others, pages change only through
                 // setCurrentItem, e.g. on back.
-                viewPager.setPagingEnabled(i == 2);
+                viewPager.setPagingEnabled(position == 2);
 
-                if (i == 1) { fragments.get(1).onRefresh(); } // Obnovení grafu
+                if (position == 1) { fragments.get(1).onRefresh(); } // Obnovení grafu
             }
-            @Override public void onPageScrolled(int i, float v, int i1) { }
-            @Override public void onPageScrollStateChanged(int i) { }
+            @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
+            @Override public void onPageScrollStateChanged(int state) { }
         });
 
         // Any change of group refreshes all pages, including a setSelection call that moves to
@@ -137,7 +137,7 @@ public class DeviceDataActivity extends BaseActivity implements DeviceDataFragme
     }
 
     @Override
-    public void onCommand(String src) { }
+    public void onCommand(String command) { }
 
     @Override
     public void onBackPressed() {
@@ -230,7 +230,7 @@ public class DeviceDataActivity extends BaseActivity implements DeviceDataFragme
     }
 
     @JavascriptInterface public int getDataType() {
-        RadioGroup radiogroup = (RadioGroup) findViewById(R.id.radio_group);
+        RadioGroup radiogroup = findViewById(R.id.radio_group);
         // Returns the checked button's position among the group's children, not its id, so it
         // depends on the layout order of the buttons.
         return radiogroup.indexOfChild(findViewById(radiogroup.getCheckedRadioButtonId()));

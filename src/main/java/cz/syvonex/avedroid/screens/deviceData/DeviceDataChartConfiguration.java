@@ -76,8 +76,7 @@ public class DeviceDataChartConfiguration {
         // xAxisValues.
         int counter = 0;
         for (final Map.Entry<String, Float> entry : values.entrySet()) {
-            String xAxisPoint = entry.getKey();
-            xAxisValues.add(xAxisPoint);
+            xAxisValues.add(entry.getKey());
             yAxisValues.add(new Entry(entry.getValue(), counter++));
         }
         LineDataSet set1 = new LineDataSet(yAxisValues, "");
@@ -144,8 +143,8 @@ public class DeviceDataChartConfiguration {
     private Float convertToFloat(String value) {
         try {
             return format.parse(value).floatValue();
-        } catch (Exception ignore) {
-            ignore.printStackTrace();
+        } catch (Exception ex) {
+            ex.printStackTrace();
             return 0f;
         }
     }
@@ -172,8 +171,8 @@ public class DeviceDataChartConfiguration {
         }
     }
 
-    private void createLimitLine(Double hightCriticalLimit, YAxis yAxis, int color) {
-        LimitLine limit = new LimitLine(hightCriticalLimit.floatValue());
+    private void createLimitLine(Double limitValue, YAxis yAxis, int color) {
+        LimitLine limit = new LimitLine(limitValue.floatValue());
         limit.setLineColor(color);
         limit.setLineWidth(4f);
         yAxis.addLimitLine(limit);

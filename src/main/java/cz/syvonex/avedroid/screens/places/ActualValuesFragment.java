@@ -50,8 +50,7 @@ public class ActualValuesFragment extends Fragment implements IFragment {
             listener.onFragmentReady(this);
 
         // Summary button listener
-        View view = getView().findViewById(R.id.show_summary_button);
-        view.setOnClickListener(new View.OnClickListener() {
+        getView().findViewById(R.id.show_summary_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 listener.onCommand("showSummary");
@@ -59,7 +58,7 @@ public class ActualValuesFragment extends Fragment implements IFragment {
         });
 
         // updateUi uses listView, so this lookup must happen before any refresh result arrives.
-        listView = (ListView)getView().findViewById(R.id.listView);
+        listView = getView().findViewById(R.id.listView);
     }
 
     @Override

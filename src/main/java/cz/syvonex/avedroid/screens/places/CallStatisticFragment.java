@@ -1,5 +1,6 @@
 package cz.syvonex.avedroid.screens.places;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -75,12 +76,12 @@ public class CallStatisticFragment extends Fragment implements IFragment
 
         View view = getView();
 
-        okFailureChart = (BarChart)view.findViewById(R.id.ok_failure_chart);
-        successRateChart = (BarChart)view.findViewById(R.id.success_rate_chart);
-        durationChart = (BarChart)view.findViewById(R.id.duration_chart);
+        okFailureChart = view.findViewById(R.id.ok_failure_chart);
+        successRateChart = view.findViewById(R.id.success_rate_chart);
+        durationChart = view.findViewById(R.id.duration_chart);
 
-        dataRange = (Spinner)view.findViewById(R.id.data_range_spinner);
-        chartType = (Spinner)view.findViewById(R.id.chart_type_spinner);
+        dataRange = view.findViewById(R.id.data_range_spinner);
+        chartType = view.findViewById(R.id.chart_type_spinner);
 
         AdapterView.OnItemSelectedListener changeListener =
             new AdapterView.OnItemSelectedListener()
@@ -135,9 +136,9 @@ public class CallStatisticFragment extends Fragment implements IFragment
                 getActivity(), new RestApi.Callback<CallStatisticChartData>()
         {
             @Override
-            public void success(CallStatisticChartData xData)
+            public void success(CallStatisticChartData data)
             {
-                chartData = xData;
+                chartData = data;
                 createChart();
 
                 listener.hideProgressBars();
@@ -247,7 +248,7 @@ public class CallStatisticFragment extends Fragment implements IFragment
         }
 
         BarDataSet dataSet = new BarDataSet(entries, legend);
-        dataSet.setBarShadowColor(0);
+        dataSet.setBarShadowColor(Color.TRANSPARENT);
 
         // The chart is styled by comparing references to the fields. This only works for the three
         // charts set up in onActivityCreated.

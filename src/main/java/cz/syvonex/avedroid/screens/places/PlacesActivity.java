@@ -202,9 +202,9 @@ public class PlacesActivity extends PageableListActivity<Place> {
      */
     private PlaceViewType getViewType() {
         PlaceViewType result;
-        RadioButton radioButton = (RadioButton)findViewById(radioGroup.getCheckedRadioButtonId());
-        int radioId = radioGroup.indexOfChild(radioButton);
-        switch (radioId) {
+        RadioButton radioButton = findViewById(radioGroup.getCheckedRadioButtonId());
+        int radioIndex = radioGroup.indexOfChild(radioButton);
+        switch (radioIndex) {
             case 0:
                 result = PlaceViewType.ALL;
                 break;

@@ -102,7 +102,7 @@ public final class TestSupport {
 
     /** The text of the view with this id in each row that the screen's list shows. */
     public static List<String> rows(Activity activity, int id) {
-        ListView list = (ListView) activity.findViewById(R.id.listView);
+        ListView list = activity.findViewById(R.id.listView);
         shadowOf(list).populateItems();
         List<String> texts = new ArrayList<String>();
         for (int i = 0; i < list.getChildCount(); i++)

@@ -40,15 +40,15 @@ public class AlarmListAdapter extends AnimatedArrayAdapter<Alarm> {
         // over from a recycled row.
         View rowView = inflater.inflate(R.layout.alarm_list, parent, false);
 
-        TextView txtTitle = ((TextView) rowView.findViewById(R.id.alarm_message));
+        TextView txtTitle = rowView.findViewById(R.id.alarm_message);
         txtTitle.setText(rowItem.message);
 
-        TextView txtRelativeTime = ((TextView) rowView.findViewById(R.id.alarm_relativeDate));
+        TextView txtRelativeTime = rowView.findViewById(R.id.alarm_relativeDate);
         txtRelativeTime.setText(rowItem.timeGeneratedRelative);
 
         ((TextView) rowView.findViewById(R.id.alarm_id)).setText("ID:" + rowItem.alarmID);
         ((TextView) rowView.findViewById(R.id.alarm_device)).setText(rowItem.device);
-        TextView tagNameValue = ((TextView) rowView.findViewById(R.id.alarm_variable_value));
+        TextView tagNameValue = rowView.findViewById(R.id.alarm_variable_value);
         tagNameValue.setText(rowItem.tagName + ": " + rowItem.tagValue);
         ((TextView) rowView.findViewById(R.id.alarm_category)).setText(rowItem.category);
         ((TextView) rowView.findViewById(R.id.alarm_user_note)).setText(rowItem.note + " (" + rowItem.annotationUser + ")");
@@ -60,7 +60,7 @@ public class AlarmListAdapter extends AnimatedArrayAdapter<Alarm> {
         // The termination time is shown only for inactive alarms whose date is not a min or max
         // placeholder; otherwise the row shows "-".
         String terminated = !rowItem.isActive && !dateExtensions.isMinOrMaxDate(rowItem.timeTerminated) ? dateFormat.format(rowItem.timeTerminated) : "-";
-        TextView timeGeneratedTerminatedText = ((TextView) rowView.findViewById(R.id.alarm_time_generated_terminated));
+        TextView timeGeneratedTerminatedText = rowView.findViewById(R.id.alarm_time_generated_terminated);
         timeGeneratedTerminatedText.setText(String.format("%s / %s", dateFormat.format(rowItem.timeGenerated), terminated));
 
         if (rowItem.isActive) {
@@ -72,7 +72,7 @@ public class AlarmListAdapter extends AnimatedArrayAdapter<Alarm> {
         if (rowItem.isSelected)
             rowView.setBackgroundColor(selectedItemColor);
 
-        ImageView imageView = (ImageView) rowView.findViewById(R.id.alarm_list_image);
+        ImageView imageView = rowView.findViewById(R.id.alarm_list_image);
         updateItemImage(rowItem, imageView);
         // The position is kept in the tag so that the shared click handler can find its item.
         imageView.setTag(position);

@@ -162,16 +162,16 @@ public class CommunicationTestActivity extends BaseActivity {
         try {
             parameters.connectionNumber = ((TextView) findViewById(R.id.primary_connection_number)).getText().toString();
 
-            final Spinner spinner_connection_type = (Spinner) findViewById(R.id.primary_connection_type);
+            final Spinner spinner_connection_type = findViewById(R.id.primary_connection_type);
             final ConnectionType connType = (ConnectionType) spinner_connection_type.getSelectedItem();
             parameters.connectionTypeId = connType.id;
 
-            final Spinner spinner_reading_servers = (Spinner) findViewById(R.id.primary_reading_server);
+            final Spinner spinner_reading_servers = findViewById(R.id.primary_reading_server);
             final Server readingServer = (Server) spinner_reading_servers.getSelectedItem();
             if (readingServer != null)
                 parameters.deviceDriverId = readingServer.id;
 
-            Spinner spinner_device_type = (Spinner) findViewById(R.id.device_type);
+            Spinner spinner_device_type = findViewById(R.id.device_type);
             parameters.deviceType = (DeviceType) spinner_device_type.getSelectedItem();
         } catch (Exception e) {
             e.printStackTrace();
@@ -246,7 +246,7 @@ public class CommunicationTestActivity extends BaseActivity {
     private void assignDataToSpinner(int resourceId, List dataList, int indexToSelect) {
         ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, dataList);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        Spinner spinner = (Spinner) findViewById(resourceId);
+        Spinner spinner = findViewById(resourceId);
         spinner.setAdapter(adapter);
         spinner.setSelection(indexToSelect);
     }
@@ -257,7 +257,7 @@ public class CommunicationTestActivity extends BaseActivity {
      */
     private void insertDeviceParametersView() {
         View view = getDeviceParametersViewFor(parameters.deviceType);
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.layout_holder);
+        LinearLayout linearLayout = findViewById(R.id.layout_holder);
         linearLayout.removeAllViews();
         linearLayout.addView(view);
     }

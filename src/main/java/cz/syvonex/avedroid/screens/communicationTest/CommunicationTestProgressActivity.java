@@ -35,11 +35,11 @@ public class CommunicationTestProgressActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.communication_test_progress);
         getActionBar().setDisplayHomeAsUpEnabled(true);
-        connectionTitleTextView = ((TextView) findViewById(R.id.connection_title));
-        backButton = (Button) findViewById(R.id.back_button);
-        cancelButton = (Button) findViewById(R.id.communication_test_cancel_comm_button);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        resultImage = (ImageView) findViewById(R.id.communication_test_result_image);
+        connectionTitleTextView = findViewById(R.id.connection_title);
+        backButton = findViewById(R.id.back_button);
+        cancelButton = findViewById(R.id.communication_test_cancel_comm_button);
+        progressBar = findViewById(R.id.progressBar);
+        resultImage = findViewById(R.id.communication_test_result_image);
         resultView = findViewById(R.id.result_view);
         // Starting state shows progress with the cancel button. The back button and the result
         // stay hidden until showResult.

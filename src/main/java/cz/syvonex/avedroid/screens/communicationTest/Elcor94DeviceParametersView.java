@@ -10,7 +10,7 @@ public class Elcor94DeviceParametersView extends DeviceParametersView {
     TextView address1TextView;
 
     public void buildUi(CommunicationTestParameters parameters, View view) {
-        address1TextView = (TextView) view.findViewById(R.id.elcor94_address_1);
+        address1TextView = view.findViewById(R.id.elcor94_address_1);
         address1TextView.setText(Integer.toString(parameters.address1));
     }
 

@@ -26,12 +26,12 @@ public class ElgasIIBaseDeviceParametersView extends DeviceParametersView {
         // Holds the constant name, e.g. "DatcomAMR", not the display name. The view is rebuilt on
         // each device type change, so this stays current.
         this.deviceType = parameters.deviceType.name();
-        address1TextView = ((TextView) view.findViewById(R.id.elgas_ii_base_address_1));
-        address2TextView = ((TextView) view.findViewById(R.id.elgas_ii_base_address_2));
-        userIdTextView = ((TextView) view.findViewById(R.id.elgas_ii_base_user_id));
-        passwordTextView = ((TextView) view.findViewById(R.id.elgas_ii_base_password));
-        protocolSpinner = (Spinner) view.findViewById(R.id.elgas_ii_base_protocol);
-        dataPacketLengthSpinner = (Spinner) view.findViewById(R.id.elgas_ii_base_paket);
+        address1TextView = view.findViewById(R.id.elgas_ii_base_address_1);
+        address2TextView = view.findViewById(R.id.elgas_ii_base_address_2);
+        userIdTextView = view.findViewById(R.id.elgas_ii_base_user_id);
+        passwordTextView = view.findViewById(R.id.elgas_ii_base_password);
+        protocolSpinner = view.findViewById(R.id.elgas_ii_base_protocol);
+        dataPacketLengthSpinner = view.findViewById(R.id.elgas_ii_base_paket);
 
         String[] protocolValues = {"Elgas", "Modbus", "Modbus IGD", "Modbus TCP"};
         setSpinnerAdapter(protocolSpinner, protocolValues);

@@ -23,12 +23,12 @@ public class MicroElcor2DeviceParametersView extends DeviceParametersView {
     CheckBox useProtocolElgas2;
 
     public void buildUi(CommunicationTestParameters parameters, View view) {
-        address1TextView = ((TextView) view.findViewById(R.id.micro_elcor2_address_1));
-        address2TextView = ((TextView) view.findViewById(R.id.micro_elcor2_address_2));
-        readPasswordTextView = ((TextView) view.findViewById(R.id.micro_elcor2_read_password));
-        writePasswordTextView = ((TextView) view.findViewById(R.id.micro_elcor2_write_password));
-        writePasswordIdSpinner = (Spinner) view.findViewById(R.id.micro_elcor2_write_password_id);
-        useProtocolElgas2 = (CheckBox) view.findViewById(R.id.micro_elcor2_elgas_2_protocol);
+        address1TextView = view.findViewById(R.id.micro_elcor2_address_1);
+        address2TextView = view.findViewById(R.id.micro_elcor2_address_2);
+        readPasswordTextView = view.findViewById(R.id.micro_elcor2_read_password);
+        writePasswordTextView = view.findViewById(R.id.micro_elcor2_write_password);
+        writePasswordIdSpinner = view.findViewById(R.id.micro_elcor2_write_password_id);
+        useProtocolElgas2 = view.findViewById(R.id.micro_elcor2_elgas_2_protocol);
 
         address1TextView.setText(Integer.toString(parameters.address1));
         address2TextView.setText(Integer.toString(parameters.address2));

@@ -20,9 +20,9 @@ public class MicroElcorDeviceParametersView extends DeviceParametersView {
 	@Override
 	public void buildUi(CommunicationTestParameters lastTestParameters, View viewContainer) {
 
-		address1TextView = (TextView)viewContainer.findViewById(R.id.micro_elcor_address_1);
-		address2TextView = (TextView)viewContainer.findViewById(R.id.micro_elcor_address_2);
-		useProtocolElgas2 = (CheckBox)viewContainer.findViewById(R.id.micro_elcor_elgas_2_protocol);
+		address1TextView = viewContainer.findViewById(R.id.micro_elcor_address_1);
+		address2TextView = viewContainer.findViewById(R.id.micro_elcor_address_2);
+		useProtocolElgas2 = viewContainer.findViewById(R.id.micro_elcor_elgas_2_protocol);
 
 		address1TextView.setText(Integer.toString(lastTestParameters.address1));
 		address2TextView.setText(Integer.toString(lastTestParameters.address2));

@@ -40,26 +40,26 @@ public class ConnectedUserListAdapter extends AnimatedArrayAdapter<ConnectedUser
 								this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View rowView = inflater.inflate(R.layout.connected_users_list, parent, false);
 
-		TextView fullNameText = (TextView) rowView.findViewById(R.id.user_name);
+		TextView fullNameText = rowView.findViewById(R.id.user_name);
 		fullNameText.setText(connectedUser.toString());
 
-		TextView dateTextView = (TextView) rowView.findViewById(R.id.user_relativeDate);
+		TextView dateTextView = rowView.findViewById(R.id.user_relativeDate);
 		dateTextView.setText(connectedUser.lastAccessRelative);
 
-		TextView userClientInfo = (TextView) rowView.findViewById(R.id.user_client_info);
+		TextView userClientInfo = rowView.findViewById(R.id.user_client_info);
 		userClientInfo.setText(getClientInfo(connectedUser));
 
-		TextView lastClientVersion = (TextView) rowView.findViewById(R.id.user_version);
+		TextView lastClientVersion = rowView.findViewById(R.id.user_version);
 		lastClientVersion.setText(connectedUser.lastClientVersion);
 
-		TextView systemRoleTextView = (TextView) rowView.findViewById(R.id.user_role);
+		TextView systemRoleTextView = rowView.findViewById(R.id.user_role);
 		systemRoleTextView.setText(connectedUser.systemRole);
 
 		DateFormat df = DateFormat.getDateTimeInstance();
-		TextView logOnTimeText = (TextView) rowView.findViewById(R.id.user_logon_time);
+		TextView logOnTimeText = rowView.findViewById(R.id.user_logon_time);
 		logOnTimeText.setText(df.format(connectedUser.logOnTimestamp));
 
-		final ImageView imageView = (ImageView) rowView.findViewById(R.id.user_image);
+		final ImageView imageView = rowView.findViewById(R.id.user_image);
 
 		if (connectedUser.isItMe) {
 			rowView.setBackgroundColor(Color.parseColor("#f5f5f5"));

@@ -133,8 +133,8 @@ public class DashboardActivity extends BaseActivity {
 		// Drawing errors are logged and swallowed so that a bad payload leaves the screen running.
 		try {
 
-			BarChart barChart = (BarChart) findViewById(R.id.bar_chart);
-			PieChart pieChart = (PieChart) findViewById(R.id.pie_chart);
+			BarChart barChart = findViewById(R.id.bar_chart);
+			PieChart pieChart = findViewById(R.id.pie_chart);
 
 			readingSuccessChartConfiguration.updateChart(pieChart, info.getReadingSuccessRate());
 			historyChartConfiguration.drawChart(barChart, info.overallReadingSuccessRate);
@@ -156,7 +156,7 @@ public class DashboardActivity extends BaseActivity {
 			};
 
 			for (Integer id : valuesMap.keySet()) {
-				TextView textView = (TextView) findViewById(id);
+				TextView textView = findViewById(id);
 				textView.setText(valuesMap.get(id));
 			}
 		}

@@ -32,16 +32,16 @@ public class DataPumpListAdapter extends AnimatedArrayAdapter<DataPump> {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rowView = inflater.inflate(R.layout.data_pumps_list, parent, false);
 
-        TextView intervalText = (TextView) rowView.findViewById(R.id.interval);
+        TextView intervalText = rowView.findViewById(R.id.interval);
         // Example: interval 5 with description "minutes" gives "5x minutes".
         intervalText.setText(String.format("%sx %s", dataPump.interval, dataPump.repeatIntervalDescription));
 
-        TextView descriptionText = (TextView) rowView.findViewById(R.id.description);
-        TextView lastExecutionTimeText = (TextView) rowView.findViewById(R.id.last_execution_time);
+        TextView descriptionText = rowView.findViewById(R.id.description);
+        TextView lastExecutionTimeText = rowView.findViewById(R.id.last_execution_time);
         descriptionText.setText(dataPump.description);
         lastExecutionTimeText.setText(dateExtensions.toDateTimeString(dataPump.lastExecutionTime));
 
-        TextView typeDescriptionText = (TextView) rowView.findViewById(R.id.type_description);
+        TextView typeDescriptionText = rowView.findViewById(R.id.type_description);
         typeDescriptionText.setText(dataPump.typeDescription);
 
         String dataPumpName = dataPump.name;
@@ -49,10 +49,10 @@ public class DataPumpListAdapter extends AnimatedArrayAdapter<DataPump> {
         if (dataPump.alarmOnErrorEnabled)
             dataPumpName += " (A#" + dataPump.alarmIdOnError + ")";
 
-        TextView nameText = (TextView) rowView.findViewById(R.id.name);
+        TextView nameText = rowView.findViewById(R.id.name);
         nameText.setText(dataPumpName);
 
-        TextView nextExecutionTimeText = (TextView) rowView.findViewById(R.id.next_execution_time);
+        TextView nextExecutionTimeText = rowView.findViewById(R.id.next_execution_time);
         nextExecutionTimeText.setText(dateExtensions.toDateTimeString(dataPump.nextExecutionTime));
 
         View disabledText = rowView.findViewById(R.id.disabled_text);
@@ -61,7 +61,7 @@ public class DataPumpListAdapter extends AnimatedArrayAdapter<DataPump> {
         descriptionText.setVisibility(dataPump.enabled ? View.VISIBLE : View.GONE);
         lastExecutionTimeText.setVisibility(dataPump.enabled ? View.VISIBLE : View.GONE);
 
-        ImageView imageView = (ImageView) rowView.findViewById(R.id.image);
+        ImageView imageView = rowView.findViewById(R.id.image);
         if (dataPump.isSelected)
             rowView.setBackgroundColor(selectedItemColor);
 

@@ -62,10 +62,10 @@ public class DataPumpStatisticFragment extends Fragment implements IDataPumpFrag
             listener.onFragmentReady(this);
 
         View view = getView();
-        okFailureChart = (BarChart)view.findViewById(R.id.ok_failure_chart);
-        successRateChart = (BarChart)view.findViewById(R.id.success_rate_chart);
-        dataRange = (Spinner)view.findViewById(R.id.data_range_spinner);
-        chartType = (Spinner)view.findViewById(R.id.chart_type_spinner);
+        okFailureChart = view.findViewById(R.id.ok_failure_chart);
+        successRateChart = view.findViewById(R.id.success_rate_chart);
+        dataRange = view.findViewById(R.id.data_range_spinner);
+        chartType = view.findViewById(R.id.chart_type_spinner);
 
         AdapterView.OnItemSelectedListener onSelect = new AdapterView.OnItemSelectedListener() {
             @Override public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

@@ -230,9 +230,9 @@ public class DataPumpSummaryActivity extends PageableListActivity<EventLogEntry>
         findViewById(R.id.data_pump_summary_panel).setVisibility(summary.noSummaryDataAvailable ? View.GONE : View.VISIBLE);
 
         // progressbary se animuji - v onAnimationUpdate se zobrazuje hodnota ze summary.lastRunSuccessRate ci summary.dataRangeSuccessRate
-        ProgressBar lastRunProgressBar = (ProgressBar)findViewById(R.id.data_pump_summary_last_run_progressBar);
+        ProgressBar lastRunProgressBar = findViewById(R.id.data_pump_summary_last_run_progressBar);
         lastRunProgressBar.setProgress(summary.lastRunSuccessRate);
-        ProgressBar dataRangeProgressBar = (ProgressBar)findViewById(R.id.data_pump_summary_data_range_progressBar);
+        ProgressBar dataRangeProgressBar = findViewById(R.id.data_pump_summary_data_range_progressBar);
         dataRangeProgressBar.setProgress(summary.dataRangeSuccessRate);
 
         // posledni chod
@@ -252,7 +252,7 @@ public class DataPumpSummaryActivity extends PageableListActivity<EventLogEntry>
         // Every id must exist in the inflated layout, or findViewById returns null and setText
         // throws.
         for (Integer id : summaryData.keySet()) {
-            TextView textView = (TextView)findViewById(id);
+            TextView textView = findViewById(id);
             textView.setText(summaryData.get(id));
         }
         setTitle(selectedDataPump.typeDescription);

@@ -54,7 +54,7 @@ public class DiagnosticsListAdapter extends AnimatedArrayAdapter<Server> {
                     .inflate(R.layout.diagnostic_list, parent, false);
 
             // 3. Get label view from the rowView
-            final TextView labelView = (TextView) rowView.findViewById(R.id.diagnostic_list_label);
+            final TextView labelView = rowView.findViewById(R.id.diagnostic_list_label);
 
             // 4. Set the text for textView
             labelView.setText(data.name);
@@ -72,7 +72,7 @@ public class DiagnosticsListAdapter extends AnimatedArrayAdapter<Server> {
                 rowView.setBackgroundColor(selectedItemColor);
 
             // Change icon of Selected
-            ImageView imageView = (ImageView) rowView.findViewById(R.id.diagnostic_list_image);
+            ImageView imageView = rowView.findViewById(R.id.diagnostic_list_image);
             updateItemImage(data, imageView);
 
             // Click event listener
@@ -107,7 +107,7 @@ public class DiagnosticsListAdapter extends AnimatedArrayAdapter<Server> {
      * 100 %, while the bar still shows 25.
      */
     private void setProgressBar(View rowView, int id, int value) {
-        ProgressBar progressBar = (ProgressBar) rowView.findViewById(id);
+        ProgressBar progressBar = rowView.findViewById(id);
         int color;
         if (id == R.id.progressBar_cpu)
             color = ChartColors.getAlertColorFor(value * 4);

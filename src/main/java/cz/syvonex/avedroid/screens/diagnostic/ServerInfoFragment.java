@@ -73,7 +73,7 @@ public class ServerInfoFragment extends Fragment implements IServerFragment {
 
         try {
             // Views are looked up through the activity, not the fragment's own view.
-            BarChart chart = (BarChart) activity.findViewById(R.id.computer_usage_bar_chart);
+            BarChart chart = activity.findViewById(R.id.computer_usage_bar_chart);
             chartConfiguration.updateChart(chart, server);
 
             Map<Integer, String> mapping = new HashMap<Integer, String>() {
@@ -95,11 +95,11 @@ public class ServerInfoFragment extends Fragment implements IServerFragment {
 
             // Mapping all texts
             for (Integer resourceId : mapping.keySet()) {
-                TextView textView = (TextView) activity.findViewById(resourceId);
+                TextView textView = activity.findViewById(resourceId);
                 textView.setText(mapping.get(resourceId));
             }
 
-            ImageView imageView = (ImageView) activity.findViewById(R.id.server_image_view);
+            ImageView imageView = activity.findViewById(R.id.server_image_view);
             imageView.setImageResource(server.getImageResource());
 
         } catch (Exception err) {

@@ -63,8 +63,8 @@ public class ServerMonitoringFragment extends Fragment implements IServerFragmen
         if (listener != null) listener.onFragmentReady(this);
 
         View rootView = getView();
-        dataRangeSpinner = (Spinner) rootView.findViewById(R.id.data_range_spinner);
-        chartTypeSpinner = (Spinner) rootView.findViewById(R.id.chart_type_spinner);
+        dataRangeSpinner = rootView.findViewById(R.id.data_range_spinner);
+        chartTypeSpinner = rootView.findViewById(R.id.chart_type_spinner);
 
         // The listener is attached after this call, but the spinner still reports its first
         // selection once laid out, which reaches onRefresh.
@@ -197,7 +197,7 @@ public class ServerMonitoringFragment extends Fragment implements IServerFragmen
             ((TextView) activity.findViewById(R.id.current_value))
                     .setText(String.format(" %d %s", chartData.getLastValueFor(selectedChart), chartData.getUnitsFor(selectedChart)));
 
-            LineChart chart = (LineChart) activity.findViewById(R.id.server_monitoring_line_chart);
+            LineChart chart = activity.findViewById(R.id.server_monitoring_line_chart);
 
             // The last-value text above is set even when no type is selected; only the chart
             // update is skipped.

@@ -40,7 +40,7 @@ public class ExportFileListActivity extends PageableListActivity<ExportFile> {
         // ExportSchedulerActivity puts the tapped scheduler under this key before starting this
         // screen. It must be present here, because Name and Id are read without a null check.
         exportScheduler = (ExportScheduler) AveDroidApplication.propertyBag.get("selected_exportScheduler");
-        TextView nameView = (TextView) findViewById(R.id.export_scheduler_name);
+        TextView nameView = findViewById(R.id.export_scheduler_name);
         nameView.setText(exportScheduler.Name);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

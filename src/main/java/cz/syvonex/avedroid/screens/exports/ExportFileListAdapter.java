@@ -30,13 +30,13 @@ public class ExportFileListAdapter extends AnimatedArrayAdapter<ExportFile> {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View row = inflater.inflate(R.layout.export_file, parent, false);
 
-        TextView name = (TextView) row.findViewById(R.id.file_name);
+        TextView name = row.findViewById(R.id.file_name);
         name.setText(file.Name);
 
-        TextView type = (TextView) row.findViewById(R.id.file_type);
+        TextView type = row.findViewById(R.id.file_type);
         type.setText(file.Type);
 
-        TextView size = (TextView) row.findViewById(R.id.file_size);
+        TextView size = row.findViewById(R.id.file_size);
         // Shows the size exactly as received, with kB appended.
         size.setText(file.SizeInKb + " kB");
 
@@ -47,7 +47,7 @@ public class ExportFileListAdapter extends AnimatedArrayAdapter<ExportFile> {
         // left blank.
         if (ext.isMinOrMaxDate(file.Created)) date = "";
 
-        TextView created = (TextView) row.findViewById(R.id.file_created);
+        TextView created = row.findViewById(R.id.file_created);
         created.setText(date);
 
         return row;

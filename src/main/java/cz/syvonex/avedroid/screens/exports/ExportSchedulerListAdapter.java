@@ -40,10 +40,10 @@ public class ExportSchedulerListAdapter extends AnimatedArrayAdapter<ExportSched
         // disabled scheduler never carry over to another row.
         View rowView = inflater.inflate(R.layout.exports_list, parent, false);
 
-        TextView tvName = (TextView) rowView.findViewById(R.id.export_name);
+        TextView tvName = rowView.findViewById(R.id.export_name);
         tvName.setText(scheduler.Name);
 
-        TextView tvDescription = (TextView) rowView.findViewById(R.id.export_description);
+        TextView tvDescription = rowView.findViewById(R.id.export_description);
         tvDescription.setText(scheduler.Description);
 
         // Both dates are formatted first; a min or max date then replaces its text with an empty
@@ -60,10 +60,10 @@ public class ExportSchedulerListAdapter extends AnimatedArrayAdapter<ExportSched
         if (dateExtensions.isMinOrMaxDate(scheduler.NextExecutionTime))
             nextExecutionTime = "";
 
-        TextView tvLastExecution = (TextView) rowView.findViewById(R.id.export_last_execution_time);
+        TextView tvLastExecution = rowView.findViewById(R.id.export_last_execution_time);
         tvLastExecution.setText(lastExecutionTime);
 
-        TextView tvNextExecution = (TextView) rowView.findViewById(R.id.export_next_execution_time);
+        TextView tvNextExecution = rowView.findViewById(R.id.export_next_execution_time);
 
         // A disabled scheduler shows the disabled text instead of its next execution time.
         if (scheduler.Enabled) {
@@ -74,7 +74,7 @@ public class ExportSchedulerListAdapter extends AnimatedArrayAdapter<ExportSched
             tvNextExecution.setBackgroundColor(Color.parseColor("#f3d9cf"));
         }
 
-        ImageView imageView = (ImageView) rowView.findViewById(R.id.export_image);
+        ImageView imageView = rowView.findViewById(R.id.export_image);
         if (scheduler.isSelected)
             rowView.setBackgroundColor(selectedItemColor);
 

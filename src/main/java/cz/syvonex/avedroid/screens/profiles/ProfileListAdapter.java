@@ -39,21 +39,21 @@ public class ProfileListAdapter extends AnimatedArrayAdapter<Profile>
 
         View view = inflater.inflate(R.layout.profiles_list, parent, false);
 
-        TextView title = (TextView)view.findViewById(R.id.profile_name);
+        TextView title = view.findViewById(R.id.profile_name);
         title.setText(profile.name);
 
-        TextView subtitle = (TextView)view.findViewById(R.id.profile_description);
+        TextView subtitle = view.findViewById(R.id.profile_description);
         subtitle.setText(profile.description);
 
-        TextView type = (TextView)view.findViewById(R.id.profile_type);
+        TextView type = view.findViewById(R.id.profile_type);
         type.setText(profile.connectionTypeDescription);
 
-        TextView region = (TextView)view.findViewById(R.id.profile_region_name);
+        TextView region = view.findViewById(R.id.profile_region_name);
         // The region name comes from the shared regions list, looked up by the profile's region
         // id.
         region.setText(Region.getNameById(profile.regionId, regions));
 
-        final ImageView imageView = (ImageView)view.findViewById(R.id.profile_image);
+        final ImageView imageView = view.findViewById(R.id.profile_image);
 
         // Each row is freshly inflated, so only selected rows need recolouring and unselected rows
         // keep the layout's default background.

@@ -161,7 +161,7 @@ public class ProfilesActivity extends PageableListActivity<Profile>
      */
     private String getSelectedProfileType()
     {
-        RadioButton radioButton = (RadioButton)findViewById(radioGroup.getCheckedRadioButtonId());
+        RadioButton radioButton = findViewById(radioGroup.getCheckedRadioButtonId());
         int index = radioGroup.indexOfChild(radioButton);
 
         switch(index)

@@ -53,13 +53,13 @@ public class ReadingListAdapter extends AnimatedArrayAdapter<ReadRequest>
         LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.reading_list, parent, false);
 
-        TextView title = (TextView)view.findViewById(R.id.title);
+        TextView title = view.findViewById(R.id.title);
         title.setText(request.Title);
 
-        TextView subtitle = (TextView)view.findViewById(R.id.subtitle);
+        TextView subtitle = view.findViewById(R.id.subtitle);
         subtitle.setText(request.PlaceId);
 
-        TextView deviceTitle = (TextView)view.findViewById(R.id.device);
+        TextView deviceTitle = view.findViewById(R.id.device);
         deviceTitle.setText(request.DeviceType);
 
         ReadStatus readStatus = request.getReadStatus();
@@ -75,18 +75,18 @@ public class ReadingListAdapter extends AnimatedArrayAdapter<ReadRequest>
             progressTitle = String.format("%d%%", request.Progress);
         }
 
-        ProgressBar progressBar = (ProgressBar)view.findViewById(R.id.progressBar);
+        ProgressBar progressBar = view.findViewById(R.id.progressBar);
         progressBar.setVisibility(progressBarVisibility);
         // Progress is set even when the bar is hidden.
         progressBar.setProgress(request.Progress);
 
-        TextView progress = (TextView)view.findViewById(R.id.progress);
+        TextView progress = view.findViewById(R.id.progress);
         progress.setText(progressTitle);
 
         if(request.isSelected)
             view.setBackgroundColor(selectedItemColor);
 
-        ImageView imageView = (ImageView)view.findViewById(R.id.image);
+        ImageView imageView = view.findViewById(R.id.image);
 
         // Prvotně zobrazuji stav, kliknutím se ikona změní na check (vybráno);
         // další kliknutí opět zobrazí stav - přepínání mezi těmito ikonami.

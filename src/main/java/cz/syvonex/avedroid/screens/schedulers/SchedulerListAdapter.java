@@ -37,9 +37,9 @@ public class SchedulerListAdapter extends AnimatedArrayAdapter<Scheduler> {
         // another row.
         convertView = inflater.inflate(R.layout.schedulers_list, parent, false);
 
-        TextView tvName = (TextView) convertView.findViewById(R.id.scheduler_name);
-        TextView tvDescription = (TextView) convertView.findViewById(R.id.scheduler_description);
-        TextView tvRelativeTimeDescription = (TextView)convertView.findViewById(R.id.scheduler_relative_time);
+        TextView tvName = convertView.findViewById(R.id.scheduler_name);
+        TextView tvDescription = convertView.findViewById(R.id.scheduler_description);
+        TextView tvRelativeTimeDescription = convertView.findViewById(R.id.scheduler_relative_time);
 
         tvName.setText(scheduler.name);
         tvDescription.setText(scheduler.description);
@@ -61,10 +61,10 @@ public class SchedulerListAdapter extends AnimatedArrayAdapter<Scheduler> {
             nextReadingDescription = "";
         }
 
-        TextView tvLastReadingTimeDescription = (TextView) convertView.findViewById(R.id.scheduler_time_description);
+        TextView tvLastReadingTimeDescription = convertView.findViewById(R.id.scheduler_time_description);
         tvLastReadingTimeDescription.setText(lastReadingTimeDescription);
 
-        TextView tvNextReading = (TextView) convertView.findViewById(R.id.scheduler_next_reading);
+        TextView tvNextReading = convertView.findViewById(R.id.scheduler_next_reading);
         if (scheduler.enabled) {
             tvNextReading.setText(nextReadingDescription);
         } else {
@@ -73,7 +73,7 @@ public class SchedulerListAdapter extends AnimatedArrayAdapter<Scheduler> {
             tvNextReading.setBackgroundColor(Color.parseColor("#f3d9cf"));
         }
 
-        ImageView imageView = (ImageView)convertView.findViewById(R.id.scheduler_image);
+        ImageView imageView = convertView.findViewById(R.id.scheduler_image);
 
         // Highlights only selected rows; unselected rows keep the inflated layout's default
         // background.

@@ -59,32 +59,32 @@ public class SystemEventsListAdapter extends ArrayAdapter<EventLogEntry> {
 
         View rowView = inflater.inflate(R.layout.system_events_list, parent, false);
 
-        TextView idView = (TextView) rowView.findViewById(R.id.event_id);
+        TextView idView = rowView.findViewById(R.id.event_id);
         idView.setText("ID:" + logEntry.eventId);
 
-        TextView messageView = (TextView) rowView.findViewById(R.id.event_message);
+        TextView messageView = rowView.findViewById(R.id.event_message);
         messageView.setText(getShortText(logEntry.message));
 
         if (parentIsDataPumpSummary) {
-            TextView sourceView = (TextView) rowView.findViewById(R.id.event_source);
+            TextView sourceView = rowView.findViewById(R.id.event_source);
             sourceView.setText(getShortText(logEntry.category));
 
-            TextView machineView = (TextView) rowView.findViewById(R.id.event_machine);
+            TextView machineView = rowView.findViewById(R.id.event_machine);
             machineView.setText(getShortText(logEntry.data));
         }
         else {
-            TextView sourceView = (TextView) rowView.findViewById(R.id.event_source);
+            TextView sourceView = rowView.findViewById(R.id.event_source);
             sourceView.setText(getShortText(logEntry.source));
 
-            TextView machineView = (TextView) rowView.findViewById(R.id.event_machine);
+            TextView machineView = rowView.findViewById(R.id.event_machine);
             // Unlike the other text columns, machine is shown in full without shortening.
             machineView.setText(logEntry.machine);
         }
 
-        TextView timeGeneratedView = (TextView) rowView.findViewById(R.id.event_relative_time);
+        TextView timeGeneratedView = rowView.findViewById(R.id.event_relative_time);
         timeGeneratedView.setText(logEntry.timeGeneratedRelative);
 
-        ImageView imageView = (ImageView) rowView.findViewById(R.id.event_image);
+        ImageView imageView = rowView.findViewById(R.id.event_image);
         imageView.setImageResource(logEntry.getImageByType());
 
         // All three checks run in turn, so an entry matching several types ends up failure over

@@ -105,7 +105,7 @@ public class AlarmsActivityTest extends TestSupport.WithServer {
         AlarmsActivity screen = TestSupport.start(AlarmsActivity.class);
         select(screen, 0);
         select(screen, 1);
-        ListView list = (ListView) screen.findViewById(R.id.listView);
+        ListView list = screen.findViewById(R.id.listView);
         Alarm first = (Alarm) list.getAdapter().getItem(0);
         Alarm second = (Alarm) list.getAdapter().getItem(1);
 
@@ -120,7 +120,7 @@ public class AlarmsActivityTest extends TestSupport.WithServer {
 
     /** Taps the row's icon, as the user selects an alarm. */
     public static void select(AlarmsActivity screen, int position) {
-        ListView list = (ListView) screen.findViewById(R.id.listView);
+        ListView list = screen.findViewById(R.id.listView);
         list.getAdapter().getView(position, null, list).findViewById(R.id.alarm_list_image).performClick();
     }
 

@@ -62,7 +62,7 @@ public class BalanceActivityTest extends TestSupport.WithServer {
         assertEquals("6.00", text(area, R.id.balance_percentage));
         assertSlices(area, 6, 40, 48, 6);
 
-        ExpandableListView list = (ExpandableListView) area.findViewById(R.id.expandableListView);
+        ExpandableListView list = area.findViewById(R.id.expandableListView);
         ExpandableListAdapter devices = list.getExpandableListAdapter();
         assertEquals(3, devices.getGroupCount());
         View failedRow = devices.getChildView(0, 1, false, null, list);

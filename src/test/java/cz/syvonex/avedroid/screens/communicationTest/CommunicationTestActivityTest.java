@@ -47,7 +47,7 @@ public class CommunicationTestActivityTest extends TestSupport.WithServer {
                 new PageAndFilterParams(0, 1, "CP10252", SortDirection.ASCENDING, "", null)).getPageItems().get(0);
         AveDroidApplication.propertyBag.put("selected_place", place);
         PlaceDetailActivity detail = TestSupport.start(PlaceDetailActivity.class);
-        ViewPager pager = (ViewPager) detail.findViewById(R.id.pager);
+        ViewPager pager = detail.findViewById(R.id.pager);
         for (int i = 0; i < pager.getAdapter().getCount(); i++)
             if (detail.getString(R.string.reading_parameters_fragment_title).equals(pager.getAdapter().getPageTitle(i)))
                 pager.setCurrentItem(i);
@@ -62,7 +62,7 @@ public class CommunicationTestActivityTest extends TestSupport.WithServer {
         assertEquals("512", selected(activity, R.id.elgas_ii_base_paket));
         assertEquals("1", ((EditText) activity.findViewById(R.id.elgas_ii_base_address_1)).getText().toString());
 
-        Spinner deviceType = (Spinner) activity.findViewById(R.id.device_type);
+        Spinner deviceType = activity.findViewById(R.id.device_type);
         for (int i = 0; i < deviceType.getCount(); i++)
             if (deviceType.getItemAtPosition(i) == DeviceType.MicroElcor2)
                 deviceType.setSelection(i);
@@ -84,7 +84,7 @@ public class CommunicationTestActivityTest extends TestSupport.WithServer {
     @Test
     public void fromHomeStartNeedsANumberThenSendsTheSettingsAndOpensProgress() throws Exception {
         HomeActivity home = TestSupport.start(HomeActivity.class);
-        ListView listView = (ListView) home.findViewById(R.id.listView);
+        ListView listView = home.findViewById(R.id.listView);
         ListAdapter adapter = listView.getAdapter();
         listView.performItemClick(adapter.getView(1, null, listView), 1, adapter.getItemId(1));
         CommunicationTestActivity activity = TestSupport.start(CommunicationTestActivity.class, shadowOf(home).getNextStartedActivity());

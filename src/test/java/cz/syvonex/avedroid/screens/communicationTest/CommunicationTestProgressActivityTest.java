@@ -59,7 +59,7 @@ public class CommunicationTestProgressActivityTest extends TestSupport.WithServe
         controller.windowFocusChanged(true);
         for (int i = 0; i < 3; i++)
             tick();
-        ImageView image = (ImageView) activity.findViewById(R.id.communication_test_result_image);
+        ImageView image = activity.findViewById(R.id.communication_test_result_image);
         assertEquals(R.drawable.ic_connection_test_ok, shadowOf(image.getDrawable()).getCreatedFromResId());
         assertEquals(View.GONE, activity.findViewById(R.id.communication_test_cancel_comm_button).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.back_button).getVisibility());
@@ -76,7 +76,7 @@ public class CommunicationTestProgressActivityTest extends TestSupport.WithServe
         for (int i = 0; i < 3; i++)
             tick();
 
-        ImageView image = (ImageView) activity.findViewById(R.id.communication_test_result_image);
+        ImageView image = activity.findViewById(R.id.communication_test_result_image);
         assertEquals(R.drawable.ic_connection_test_failure, shadowOf(image.getDrawable()).getCreatedFromResId());
         assertEquals("No answer from +1 555 0000", text(activity, R.id.description));
         assertEquals(View.GONE, activity.findViewById(R.id.result_view).getVisibility());

@@ -35,7 +35,7 @@ public class ConnectedUsersActivityTest extends TestSupport.WithServer {
         assertEquals("Users online: 2", ((TextView) screen.findViewById(R.id.textView)).getText().toString());
 
         // Both rows selected: the own session is skipped, the other one is closed
-        ListView list = (ListView) screen.findViewById(R.id.listView);
+        ListView list = screen.findViewById(R.id.listView);
         list.getChildAt(0).findViewById(R.id.user_image).performClick();
         list.getChildAt(1).findViewById(R.id.user_image).performClick();
         shadowOf(screen).clickMenuItem(R.id.item_disconnect_users);

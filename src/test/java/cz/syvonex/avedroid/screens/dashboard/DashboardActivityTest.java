@@ -36,7 +36,7 @@ public class DashboardActivityTest extends TestSupport.WithServer {
         DashboardActivity dashboard = controller.get();
         SystemInfo info = AveDroidApplication.serverApi.getSystemInfoForWatchDog();
 
-        BarChart bars = (BarChart) dashboard.findViewById(R.id.bar_chart);
+        BarChart bars = dashboard.findViewById(R.id.bar_chart);
         assertEquals(info.getReadingSuccessRate(), ring(dashboard), 0);
         assertEquals(24, bars.getData().getXValCount());
         assertEquals(info.overallReadingSuccessRate[0], bars.getData().getDataSetByIndex(0).getEntryForIndex(0).getVals()[0], 0);

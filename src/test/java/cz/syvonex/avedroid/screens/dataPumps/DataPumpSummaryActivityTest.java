@@ -68,7 +68,7 @@ public class DataPumpSummaryActivityTest extends TestSupport.WithServer {
     }
 
     private static List<String> rows(DataPumpSummaryActivity screen) {
-        ListView list = (ListView) screen.findViewById(R.id.listView);
+        ListView list = screen.findViewById(R.id.listView);
         ListAdapter events = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         List<String> texts = new ArrayList<String>();
         for (int i = 0; i < events.getCount(); i++)

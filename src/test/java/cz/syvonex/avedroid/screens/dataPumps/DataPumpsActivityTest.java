@@ -28,7 +28,7 @@ public class DataPumpsActivityTest extends TestSupport.WithServer {
     public void listsPumpsOfTheChosenRegion() throws Exception {
         TestSupport.signIn("admin", "admin");
         DataPumpsActivity activity = TestSupport.start(DataPumpsActivity.class);
-        ListView list = (ListView) activity.findViewById(R.id.listView);
+        ListView list = activity.findViewById(R.id.listView);
         assertEquals(4, list.getAdapter().getCount());
         assertEquals("North readings (A#12)", rowText(list, 0, R.id.name));
         assertEquals("4x a day", rowText(list, 0, R.id.interval));
@@ -45,7 +45,7 @@ public class DataPumpsActivityTest extends TestSupport.WithServer {
     public void runsSelectedPumpAndShowsItsNewLastRun() throws Exception {
         TestSupport.signIn("admin", "admin");
         DataPumpsActivity activity = TestSupport.start(DataPumpsActivity.class);
-        ListView list = (ListView) activity.findViewById(R.id.listView);
+        ListView list = activity.findViewById(R.id.listView);
         list.getAdapter().getView(0, null, list).findViewById(R.id.image).performClick();
         assertTrue(runItemEnabled(activity));
 
@@ -67,7 +67,7 @@ public class DataPumpsActivityTest extends TestSupport.WithServer {
     public void runStaysDisabledWithoutDataWarehouseRole() throws Exception {
         TestSupport.signIn("operator", "operator");
         DataPumpsActivity activity = TestSupport.start(DataPumpsActivity.class);
-        ListView list = (ListView) activity.findViewById(R.id.listView);
+        ListView list = activity.findViewById(R.id.listView);
         list.getAdapter().getView(0, null, list).findViewById(R.id.image).performClick();
 
         assertFalse(runItemEnabled(activity));

@@ -115,7 +115,7 @@ public class DiagnosticsActivityTest extends TestSupport.WithServer {
     }
 
     private static ListView list(DiagnosticsActivity activity) {
-        return (ListView) activity.findViewById(R.id.listView);
+        return activity.findViewById(R.id.listView);
     }
 
     private static View row(ListView list, int position) {

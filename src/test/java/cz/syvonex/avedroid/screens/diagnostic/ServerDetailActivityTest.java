@@ -45,7 +45,7 @@ public class ServerDetailActivityTest extends TestSupport.WithServer {
         assertEquals("9003", text(activity, R.id.server_port));
         assertEquals("3 days ago", text(activity, R.id.server_usage_age));
         assertEquals("South", text(activity, R.id.server_region));
-        BarChart usage = (BarChart) activity.findViewById(R.id.computer_usage_bar_chart);
+        BarChart usage = activity.findViewById(R.id.computer_usage_bar_chart);
         assertEquals(31f, usage.getData().getDataSetByIndex(0).getEntryForIndex(1).getVal(), 0f);
     }
 
@@ -55,7 +55,7 @@ public class ServerDetailActivityTest extends TestSupport.WithServer {
         ServerDetailActivity activity = open(2);
         activity.viewPager.setCurrentItem(1);
         TestSupport.settle();
-        LineChart chart = (LineChart) activity.findViewById(R.id.server_monitoring_line_chart);
+        LineChart chart = activity.findViewById(R.id.server_monitoring_line_chart);
         assertEquals(12, chart.getData().getXValCount()); // the default range, last 4 hours
 
         ((Spinner) activity.findViewById(R.id.data_range_spinner)).setSelection(4); // last 24 hours

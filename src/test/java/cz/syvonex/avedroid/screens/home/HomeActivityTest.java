@@ -48,7 +48,7 @@ public class HomeActivityTest extends TestSupport.WithServer {
         assertEquals("2.1.127.64573", text(home, R.id.versionTextView));
 
         // operator has data pumps, connected users and diagnostics turned off
-        ListView listView = (ListView) home.findViewById(R.id.listView);
+        ListView listView = home.findViewById(R.id.listView);
         ListAdapter adapter = listView.getAdapter();
         List<String> titles = new ArrayList<String>();
         for (int i = 0; i < adapter.getCount(); i++)
@@ -98,7 +98,7 @@ public class HomeActivityTest extends TestSupport.WithServer {
     @Test
     public void refreshedListStopsTheAnimationOfItsOldRows() throws Exception {
         HomeActivity home = TestSupport.start(HomeActivity.class, TestSupport.signIn("admin", "admin"));
-        ListView listView = (ListView) home.findViewById(R.id.listView);
+        ListView listView = home.findViewById(R.id.listView);
         int alarms = 0;
         while (!((HomeListItem) listView.getAdapter().getItem(alarms)).AnimateImage)
             alarms++;

@@ -166,7 +166,7 @@ public class PlaceDetailActivityTest extends TestSupport.WithServer {
         ((Spinner) activity.findViewById(R.id.data_range_spinner)).setSelection(1); // last 7 days
         TestSupport.settle();
 
-        BarChart calls = (BarChart) activity.findViewById(R.id.ok_failure_chart);
+        BarChart calls = activity.findViewById(R.id.ok_failure_chart);
         assertEquals(7, calls.getData().getXValCount());
         IBarDataSet set = calls.getData().getDataSetByIndex(0);
         assertArrayEquals(new float[] {3, 1}, set.getEntryForIndex(0).getVals(), 0f);
@@ -187,7 +187,7 @@ public class PlaceDetailActivityTest extends TestSupport.WithServer {
         assertEquals(7, battery.voltageHistoryChart.getData().getXValCount());
 
         show(activity, TimeWindowsFragment.class);
-        ListView callWindows = (ListView) activity.findViewById(R.id.call_windows_list_view);
+        ListView callWindows = activity.findViewById(R.id.call_windows_list_view);
         assertEquals(2, callWindows.getAdapter().getCount());
         assertEquals(1, ((ListView) activity.findViewById(R.id.service_windows_list_view)).getAdapter().getCount());
         assertEquals(View.GONE, activity.findViewById(R.id.none_call_window).getVisibility());

@@ -458,14 +458,11 @@ public class BalanceActivity extends BaseActivity implements BalanceAreaFragment
     }
 
     /**
-     * Runs when the download completes and does nothing without a path. If no app handles the
-     * type, startActivity throws, and the exception is logged.
+     * Runs when the download completes, with that download's path. If no app handles the type,
+     * startActivity throws, and the exception is logged.
      */
     private void openDownloadedExcelFile(String exportFileName)
     {
-        if (TextUtils.isEmpty(exportFileName))
-            return;
-
         Toast.makeText(this, String.format(getString(R.string.balance_download_request_completed), exportFileName), Toast.LENGTH_LONG).show();
 
         try {
